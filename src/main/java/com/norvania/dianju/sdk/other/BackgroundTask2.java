@@ -1,0 +1,22 @@
+package com.norvania.dianju.sdk.other;
+
+/**
+ * 抽象类，定义线程的处理模型
+ * 
+ */
+public abstract class BackgroundTask2 implements Task{
+
+    /**
+     * No-op defaults so subclasses only implement execute.
+     */
+    @Override
+    public void onStart(String taskName) {
+        
+    }
+
+    @Override
+    public void onComplete(Object result, WorkerThread worker) {
+        
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.norvania.dianju.sdk.other;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on the header's download button to actions.onDownloadTab.
+ */
+class DownloadClickListener2 implements View.OnClickListener {
+    final WallHeaderView header;
+    private final HeaderActions actions;
+
+    DownloadClickListener2(WallHeaderView contentHeader, HeaderActions actions) {
+        this.header = contentHeader;
+        this.actions = actions;
+    }
+
+    @Override
+    public void onClick(View v) {
+        actions.onDownloadTab(v);
+    }
+}

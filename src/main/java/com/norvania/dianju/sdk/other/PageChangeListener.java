@@ -1,0 +1,37 @@
+package com.norvania.dianju.sdk.other;
+
+import android.support.v4.view.ViewPager;
+
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+    final AdListPage owner;
+
+    PageChangeListener(AdListPage contentPage) {
+        this.owner = contentPage;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+
+    }
+
+    /**
+     * Keeps the header in step with the pager. Page 0 shows its title and the edit button. Page 1
+     * hides the download button and leaves edit mode. Other indexes change nothing.
+     */
+    @Override
+    public void onPageSelected(int n) {
+        WallHeaderView header = (WallHeaderView) owner.findViewById(6);
+        if (n == 0) {
+            header.showFeatured();
+            header.showEdit();
+        } else if (n == 1) {
+            header.showDownload();
+            owner.downloadPage.stopEditing();
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+
+    }
+}
