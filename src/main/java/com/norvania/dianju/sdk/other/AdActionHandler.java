@@ -32,7 +32,7 @@ class AdActionHandler implements AdActionCallback {
 	 */
 	@Override
 	public void onItemClick(AdInfo ad) {
-		this.owner.controller.showDetail(ad);
+		this.owner.controller.openDetail(ad);
 	}
 
 	/**
@@ -71,7 +71,7 @@ class AdActionHandler implements AdActionCallback {
 			}
 			break;
 		default:
-			DownloadManager.getInstance().startDownload(ad, context);
+			DownloadManager.getInstance().beginDownload(ad, context);
 			break;
 		}
 	}

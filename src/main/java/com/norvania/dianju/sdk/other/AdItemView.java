@@ -197,9 +197,9 @@ public class AdItemView extends RelativeLayout {
 		// If loading throws, the exception is printed and any drawable not yet loaded stays null;
 		// it is still passed to the bar.
 		try {
-			background = ResourceLoader.loadNinePatch(context,
+			background = ResourceLoader.loadDrawable(context,
 					"dianju_wall_download_progress_background.9.png");
-			progressDrawable = ResourceLoader.loadNinePatch(context,
+			progressDrawable = ResourceLoader.loadDrawable(context,
 					"dianju_wall_download_progress_foreground_blue.9.png");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -249,7 +249,7 @@ public class AdItemView extends RelativeLayout {
 				this.appInfo.appIconUrl)) {
 			iconView.setImageDrawable(ResourceLoader.loadDrawable(getContext(),
 					"dianju_icon_default.png"));
-			ImageLoader.getInstance().displayImage(this.appInfo.appIconUrl, this.iconView, true);
+			ImageLoader.getInstance().display(this.appInfo.appIconUrl, this.iconView, true);
 			iconView.setTag(this.appInfo.appIconUrl);
 		}
 

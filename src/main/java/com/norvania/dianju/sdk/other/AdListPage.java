@@ -22,7 +22,7 @@ public class AdListPage extends RelativeLayout implements AdStateListener {
     ViewPager pager;
 
     @Override
-    public void onListsChanged(List<AdInfo> addLists, List<AdInfo> removeLists) {
+    public void onAdListsLoaded(List<AdInfo> addLists, List<AdInfo> removeLists) {
         // The download adapter takes the delta before the page refreshes and the adapter notifies.
         // The featured list then gets the same delta.
         DownloadAdapter adapter = downloadPage.getAdapter();
@@ -40,13 +40,13 @@ public class AdListPage extends RelativeLayout implements AdStateListener {
     }
 
     @Override
-    public void addAd(AdInfo info) {
+    public void onAdStateChanged(AdInfo info) {
         downloadPage.addAd(info);
         featuredPage.addAd(info);
     }
 
     @Override
-    public void removeAd(AdInfo info) {
+    public void onAdRemoved(AdInfo info) {
         // Removal only reaches the featured list. The download page keeps its entry.
         featuredPage.removeAd(info);
     }
@@ -74,12 +74,12 @@ public class AdListPage extends RelativeLayout implements AdStateListener {
         // The millisecond gap is narrowed to int, which holds up to 2^31 ms, about 24.8 days.
         int time = (int) (endTime - startTime);
         data.duration = time;
-        ReportManager.getInstance().report(getContext(), data);
+        ReportManager.getInstance().send(getContext(), data);
     }
 
     private void reportOpened() {
         ReportData data = new ReportData(EventType.WALL_OPEN.code);
-        ReportManager.getInstance().report(getContext(), data);
+        ReportManager.getInstance().send(getContext(), data);
     }
 
     private WallHeaderView createHeader(final BackListener listener) {

@@ -21,17 +21,17 @@ class AdRequestCallback extends ApiCallback<AdListResponse> {
     }
 
     @Override
-    public Object processResponse(AdListResponse response, RequestInfo requestInfo) {
+    public Object onParse(AdListResponse response, RequestInfo requestInfo) {
         // 服务器返回了有效内容
-        if (response != null && !response.adList.isEmpty()) {
-            task.adView.adDetail = response.adList.remove(0);
+        if (response != null && !response.ads.isEmpty()) {
+            task.adView.adDetail = response.ads.remove(0);
 
             // 上报获取广告
             ReportData reportData = new ReportData(EventType.FETCH_FULL_AD.code, task.adView.adDetail.taskId, task.adView.adDetail.adId);
-            ReportManager.getInstance().record(task.adView.getContext(), reportData);
+            ReportManager.getInstance().send(task.adView.getContext(), reportData);
 
-            task.adView.adDetail.iconBitmap = ImageLoader.getInstance().loadBitmap(task.adView.adDetail.appIconUrl, true);
-            task.adView.adDetail.adBitmap = ImageLoader.getInstance().loadBitmap(task.adView.adDetail.fullScreenUrl, true);
+            task.adView.adDetail.iconBitmap = ImageLoader.getInstance().getBitmap(task.adView.adDetail.appIconUrl, true);
+            task.adView.adDetail.adBitmap = ImageLoader.getInstance().getBitmap(task.adView.adDetail.fullScreenUrl, true);
 
             // 按广告轮播周期设置任务执行时间间隔
             task.adView.setCountdown(task.adView.adDetail.nextRequestAdDuration*1000);
@@ -39,7 +39,7 @@ class AdRequestCallback extends ApiCallback<AdListResponse> {
             // 获取广告图片成功
             if(task.adView.adDetail.adBitmap != null){
                 reportData = new ReportData(EventType.FULL_AD_RES_DOWNLOAD.code, task.adView.adDetail.taskId, task.adView.adDetail.adId);
-                ReportManager.getInstance().record(task.adView.getContext(), reportData);
+                ReportManager.getInstance().send(task.adView.getContext(), reportData);
             }
         } else {
             task.adView.setCountdown(15000);

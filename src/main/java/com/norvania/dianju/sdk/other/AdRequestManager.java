@@ -1,6 +1,7 @@
 package com.norvania.dianju.sdk.other;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 /**
  * 广告请求管理
@@ -27,6 +28,32 @@ public class AdRequestManager extends BaseManager {
 
 	private AdRequestManager() {
 
+	}
+
+	/**
+	 * 初始化SDK，由宿主应用在主线程调用一次：读取配置，创建请求分发器，没有客户端ID时向服务器申请
+	 * 
+	 * @param context
+	 *            Context实例
+	 */
+	public void init(Context context) {
+		SdkSettings.getInstance().load(context);
+		if (callbackHandler == null) {
+			callbackHandler = new RequestDispatcher<Object>();
+		}
+		if (TextUtils.isEmpty(SdkSettings.getInstance().getClientId())) {
+			AdRequest request = new AdRequest((short) 1001);
+			request.setClientId("");
+			request.setBody(context, buildRequestInfo());
+			dispatch(context, request, new ApiCallback<InitResponse>() {
+				@Override
+				public void onSuccess(InitResponse data, RequestInfo result, Object args) {
+					if (data != null) {
+						SdkSettings.getInstance().setClientId(data.clientId);
+					}
+				}
+			});
+		}
 	}
 
 	/**
@@ -109,7 +136,7 @@ public class AdRequestManager extends BaseManager {
 		response.sessionKey = DeviceInfo.getInstance().getDeviceId(context)
 				+ DownloadManager.getInstance().getSessionSuffix();
 		request.setBody(context, response);
-		sendRequest(context, request, apiCallback);
+		dispatch(context, request, apiCallback);
 	}
 
 	/**
@@ -127,7 +154,7 @@ public class AdRequestManager extends BaseManager {
 		AdInfo info = new AdInfo();
 		info.adId = adId;
 		request.setBody(context, info);
-		sendRequest(context, request, apiCallback);
+		dispatch(context, request, apiCallback);
 	}
 
 	/**
@@ -139,7 +166,7 @@ public class AdRequestManager extends BaseManager {
 	 *            事件类型
 	 */
 	private void reportRequest(Context context, EventType eventType) {
-		ReportData applicationReport = new ReportData(eventType.value);
-		ReportManager.getInstance().sendReport(context, applicationReport);
+		ReportData applicationReport = new ReportData(eventType.code);
+		ReportManager.getInstance().send(context, applicationReport);
 	}
 }

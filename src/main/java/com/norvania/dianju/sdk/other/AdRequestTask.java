@@ -13,12 +13,12 @@ class AdRequestTask extends BackgroundTask {
     }
 
     @Override
-    public Object doInBackground(Object... args) {
+    public Object runTask(Object... args) {
         return null;
     }
 
     @Override
-    public void onPostExecute(Object result, String tag) {
+    public void onResult(Object result, String tag) {
         if(adView.adDetail != null){
             int intervalTime = (int) (System.currentTimeMillis() - adView.lastShowTime);
             ReportData reportData = new ReportData(EventType.FULLSCREEN_DISPLAY_END.code, adView.adDetail.taskId, adView.adDetail.adId);

@@ -24,7 +24,7 @@ class AppDetailCallback extends ApiCallback<AdInfo> {
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onException(Exception e) {
         detailView.showLoadError();
     }
 

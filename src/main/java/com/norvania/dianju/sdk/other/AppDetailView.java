@@ -1,5 +1,6 @@
 package com.norvania.dianju.sdk.other;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -58,7 +59,9 @@ public class AppDetailView extends RelativeLayout {
     }
 
     public void onBackPressed() {
-
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).finish();
+        }
     }
 
     /**
@@ -68,12 +71,12 @@ public class AppDetailView extends RelativeLayout {
     private View createHeader(Context context) {
         RelativeLayout header = new RelativeLayout(context);
         header.setId(62);
-        header.setPadding(DisplayUtils.dp(context, 8),
-                DisplayUtils.dp(context, 10),
-                DisplayUtils.dp(context, 8),
-                DisplayUtils.dp(context, 10));
+        header.setPadding(DisplayUtils.dpToPx(context, 8),
+                DisplayUtils.dpToPx(context, 10),
+                DisplayUtils.dpToPx(context, 8),
+                DisplayUtils.dpToPx(context, 10));
         header.setBackgroundDrawable(ResourceLoader
-                .getDrawable(context,
+                .loadDrawable(context,
                         "dianju_header_back.png"));
 
         header.addView(createBackButton(context), createBackButtonParams(context));
@@ -85,7 +88,7 @@ public class AppDetailView extends RelativeLayout {
     private View createBackButton(Context context) {
         ImageView backButton = new ImageView(context);
         backButton.setId(63);
-        backButton.setImageDrawable(StateDrawables.create(context,
+        backButton.setImageDrawable(StateDrawables.fromAssets(context,
                 "dianju_wall_header_left_back_pressed.png",
                 "dianju_wall_header_left_back_normal.png"));
         backButton.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -95,8 +98,8 @@ public class AppDetailView extends RelativeLayout {
     }
 
     private LayoutParams createBackButtonParams(Context context) {
-        int width = DisplayUtils.dp(context, 58);
-        int height = DisplayUtils.dp(context, 35);
+        int width = DisplayUtils.dpToPx(context, 58);
+        int height = DisplayUtils.dpToPx(context, 35);
         LayoutParams params = new LayoutParams(width, height);
         params.addRule(ALIGN_PARENT_LEFT);
         params.addRule(CENTER_VERTICAL);
@@ -120,7 +123,7 @@ public class AppDetailView extends RelativeLayout {
     }
 
     private RelativeLayout.LayoutParams createHeaderParams(Context context) {
-        int height = DisplayUtils.dp(context, 55);
+        int height = DisplayUtils.dpToPx(context, 55);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 height);
@@ -156,8 +159,8 @@ public class AppDetailView extends RelativeLayout {
 
     private View createAppInfoRow(Context context) {
         RelativeLayout layout = new RelativeLayout(context);
-        layout.setPadding(DisplayUtils.dp(context, 15), DisplayUtils.dp(context, 15),
-                DisplayUtils.dp(context, 15), DisplayUtils.dp(context, 15));
+        layout.setPadding(DisplayUtils.dpToPx(context, 15), DisplayUtils.dpToPx(context, 15),
+                DisplayUtils.dpToPx(context, 15), DisplayUtils.dpToPx(context, 15));
 
         // Icon is 52, name 53, version 54 and update time 55. Name sits right of the icon, and
         // version and update time stack under the name.
@@ -172,15 +175,15 @@ public class AppDetailView extends RelativeLayout {
     private View createIconView(Context context) {
         ImageView icon = new ImageView(context);
         icon.setId(52);
-        icon.setImageDrawable(ResourceLoader.getDrawable(context,
+        icon.setImageDrawable(ResourceLoader.loadDrawable(context,
                 "dianju_icon_default.png"));
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return icon;
     }
 
     private LayoutParams createIconParams(Context context) {
-        int width = DisplayUtils.dp(context, 100);
-        int height = DisplayUtils.dp(context, 100);
+        int width = DisplayUtils.dpToPx(context, 100);
+        int height = DisplayUtils.dpToPx(context, 100);
         LayoutParams params = new LayoutParams(width, height);
         return params;
     }
@@ -200,7 +203,7 @@ public class AppDetailView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         // Depends on the icon keeping id 52.
         params.addRule(RelativeLayout.RIGHT_OF, 52);
-        params.leftMargin = DisplayUtils.dp(context, 20);
+        params.leftMargin = DisplayUtils.dpToPx(context, 20);
         return params;
     }
 
@@ -251,9 +254,9 @@ public class AppDetailView extends RelativeLayout {
      */
     private View createIntroSection(Context context) {
         RelativeLayout layout = new RelativeLayout(context);
-        layout.setPadding(DisplayUtils.dp(context, 15),
+        layout.setPadding(DisplayUtils.dpToPx(context, 15),
                 0,
-                DisplayUtils.dp(context, 15),
+                DisplayUtils.dpToPx(context, 15),
                 0);
         layout.addView(createIntroTitle(context), createIntroTitleParams(context));
         layout.addView(createIntroText(context), createIntroTextParams(context));
@@ -294,8 +297,8 @@ public class AppDetailView extends RelativeLayout {
         LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        params.rightMargin = DisplayUtils.dp(context, 5);
-        params.topMargin = DisplayUtils.dp(context, 5);
+        params.rightMargin = DisplayUtils.dpToPx(context, 5);
+        params.topMargin = DisplayUtils.dpToPx(context, 5);
         params.addRule(RelativeLayout.BELOW, 56);
         return params;
     }
@@ -320,8 +323,8 @@ public class AppDetailView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.BELOW, 57);
-        params.topMargin = DisplayUtils.dp(context, 5);
-        params.rightMargin = DisplayUtils.dp(context, 5);
+        params.topMargin = DisplayUtils.dpToPx(context, 5);
+        params.rightMargin = DisplayUtils.dpToPx(context, 5);
         return params;
     }
 
@@ -339,8 +342,8 @@ public class AppDetailView extends RelativeLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, 56);
-        params.rightMargin = DisplayUtils.dp(context, 5);
-        params.topMargin = DisplayUtils.dp(context, 5);
+        params.rightMargin = DisplayUtils.dpToPx(context, 5);
+        params.topMargin = DisplayUtils.dpToPx(context, 5);
         return params;
     }
 
@@ -359,24 +362,24 @@ public class AppDetailView extends RelativeLayout {
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        params.topMargin = DisplayUtils.dp(context, 5);
+        params.topMargin = DisplayUtils.dpToPx(context, 5);
         params.addRule(ALIGN_PARENT_RIGHT);
         params.addRule(BELOW, 59);
-        params.rightMargin = DisplayUtils.dp(context, 5);
+        params.rightMargin = DisplayUtils.dpToPx(context, 5);
         return params;
     }
 
     private View createScreenshotSection(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(DisplayUtils.dp(context, 15), DisplayUtils.dp(context, 15),
-                DisplayUtils.dp(context, 15), 0);
+        layout.setPadding(DisplayUtils.dpToPx(context, 15), DisplayUtils.dpToPx(context, 15),
+                DisplayUtils.dpToPx(context, 15), 0);
         layout.addView(createScreenshotTitle(context), new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
         // The gallery's height is fixed at 300dp because the surrounding ScrollView does not
         // constrain children vertically.
-        int height = DisplayUtils.dp(context, 300);
+        int height = DisplayUtils.dpToPx(context, 300);
         layout.addView(createGallery(context), new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 height));
@@ -390,17 +393,17 @@ public class AppDetailView extends RelativeLayout {
         // If an indicator drawable fails to load, the error is only logged and the indicator is
         // still configured and returned.
         try {
-            Drawable selected = ResourceLoader.getDrawable(context,
+            Drawable selected = ResourceLoader.loadDrawable(context,
                     "dianju_detail_indicator_selected.png");
-            Drawable unSelected = ResourceLoader.getDrawable(context,
+            Drawable unSelected = ResourceLoader.loadDrawable(context,
                     "dianju_detail_indicator_unselected.png");
             indicator.setSelectedDrawable(selected);
             indicator.setUnSelectedDrawable(unSelected);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        indicator.setDiamiter(DisplayUtils.dp(context, 15));
-        indicator.setItemMargin(DisplayUtils.dp(context, 1));
+        indicator.setDiamiter(DisplayUtils.dpToPx(context, 15));
+        indicator.setItemMargin(DisplayUtils.dpToPx(context, 1));
 
         return indicator;
     }
@@ -439,10 +442,10 @@ public class AppDetailView extends RelativeLayout {
     private View createBottomBar(Context context) {
         RelativeLayout bottomBar = new RelativeLayout(context);
         bottomBar.setId(50);
-        bottomBar.setPadding(DisplayUtils.dp(context, 8),
-                DisplayUtils.dp(context, 5),
-                DisplayUtils.dp(context, 8),
-                DisplayUtils.dp(context, 5));
+        bottomBar.setPadding(DisplayUtils.dpToPx(context, 8),
+                DisplayUtils.dpToPx(context, 5),
+                DisplayUtils.dpToPx(context, 8),
+                DisplayUtils.dpToPx(context, 5));
         bottomBar.setBackgroundColor(ThemeColors.bottomBarColor());
         bottomBar.addView(createDownloadButton(context), createDownloadParams(context));
         bottomBar.addView(createPauseButton(context), createPauseParams(context));
@@ -451,7 +454,7 @@ public class AppDetailView extends RelativeLayout {
     }
 
     private RelativeLayout.LayoutParams createBottomBarParams(Context context) {
-        int height = DisplayUtils.dp(context, 50);
+        int height = DisplayUtils.dpToPx(context, 50);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 height);
@@ -471,8 +474,8 @@ public class AppDetailView extends RelativeLayout {
         LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        params.leftMargin = DisplayUtils.dp(context, 15);
-        params.rightMargin = DisplayUtils.dp(context, 15);
+        params.leftMargin = DisplayUtils.dpToPx(context, 15);
+        params.rightMargin = DisplayUtils.dpToPx(context, 15);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Stretches between the two 40dp side buttons, with 15dp margins toward each of them.
         params.addRule(RelativeLayout.LEFT_OF, 68);
@@ -509,14 +512,14 @@ public class AppDetailView extends RelativeLayout {
     }
 
     private LayoutParams createActionParams(Context context) {
-        int width = DisplayUtils.dp(context, 40);
+        int width = DisplayUtils.dpToPx(context, 40);
         LayoutParams params = new LayoutParams(width, LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         return params;
     }
 
     private LayoutParams createPauseParams(Context context) {
-        int width = DisplayUtils.dp(context, 40);
+        int width = DisplayUtils.dpToPx(context, 40);
         LayoutParams params = new LayoutParams(width, LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         return params;
@@ -620,7 +623,7 @@ public class AppDetailView extends RelativeLayout {
     }
 
     private void reportClose(long openTime) {
-        ReportData reportData = new ReportData(EventType.APP_DETAIL_CLOSE.value);
+        ReportData reportData = new ReportData(EventType.APP_DETAIL_CLOSE.code);
         if (app != null) {
             reportData.adId = app.adId;
             reportData.taskId = app.taskId;
@@ -628,16 +631,16 @@ public class AppDetailView extends RelativeLayout {
             // 3500.
             reportData.duration = (int) (System.currentTimeMillis() - openTime);
         }
-        ReportManager.getInstance().report(getContext(), reportData);
+        ReportManager.getInstance().send(getContext(), reportData);
     }
 
     private void reportOpen() {
-        ReportData reportData = new ReportData(EventType.APP_DETAIL_OPEN.value);
+        ReportData reportData = new ReportData(EventType.APP_DETAIL_OPEN.code);
         if (app != null) {
             reportData.adId = app.adId;
             reportData.taskId = app.taskId;
         }
-        ReportManager.getInstance().report(getContext(), reportData);
+        ReportManager.getInstance().send(getContext(), reportData);
     }
 
     /**
@@ -682,7 +685,7 @@ public class AppDetailView extends RelativeLayout {
             ImageView icon = (ImageView) findViewById(52);
             if (icon.getTag() == null
                     || !TextUtils.equals(icon.getTag().toString(), this.app.appIconUrl)) {
-                ImageLoader.getInstance().load(this.app.appIconUrl, icon, true);
+                ImageLoader.getInstance().display(this.app.appIconUrl, icon, true);
                 icon.setTag(this.app.appIconUrl);
             }
         }

@@ -3,6 +3,8 @@ package com.norvania.dianju.sdk.other;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -292,6 +294,12 @@ public class AppUtils
     Intent localIntent = paramContext.getPackageManager().getLaunchIntentForPackage(paramString);
     localIntent.addFlags(268435456);
     paramContext.startActivity(localIntent);
+  }
+
+  public static boolean isWifi(Context paramContext)
+  {
+    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
   }
 
   public static void showToast(Context paramContext, String paramString)

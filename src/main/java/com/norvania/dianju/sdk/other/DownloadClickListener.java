@@ -23,18 +23,18 @@ class DownloadClickListener implements View.OnClickListener {
                     AppUtils.launchApp(detailView.getContext(), detailView.app.appPackageName);
                 } catch (Exception e) {
                     AppUtils.showToast(detailView.getContext(), "已经被你卸载了哦");
-                    if (DownloadManager.getInstance().isDownloadRecorded(detailView.app)) {
+                    if (DownloadManager.getInstance().hasDownloadedFile(detailView.app)) {
                         detailView.app.state = 3;
                     } else {
                         detailView.app.state = 0;
                     }
-                    DownloadManager.getInstance().updateDownload(detailView.app);
+                    DownloadManager.getInstance().updateState(detailView.app);
                 }
 
                 break;
 
             case 3:
-                DownloadManager.getInstance().stopDownload(detailView.getContext(), detailView.app);
+                DownloadManager.getInstance().install(detailView.getContext(), detailView.app);
                 break;
 
             // States 0 and 4 both start a download. Any state not listed does nothing.

@@ -123,7 +123,7 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
         int intervalTime = (int) (System.currentTimeMillis() - openTime);
         ReportData reportData = new ReportData(EventType.FULLSCREEN_CLOSED.code);
         reportData.duration = intervalTime < 0 ? 0 : intervalTime;
-        ReportManager.getInstance().record(getContext(), reportData);
+        ReportManager.getInstance().send(getContext(), reportData);
     }
 
     public void start() {
@@ -137,7 +137,7 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
      */
     private void runTask(int time) {
         taskExecutor.cancelTasks("com.norvania.fullscreen.task");
-        taskExecutor.schedule(time, "com.norvania.fullscreen.task");
+        taskExecutor.postDelayedTask(time, "com.norvania.fullscreen.task");
     }
 
     /**
@@ -148,11 +148,11 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
             adDetail.adBitmap = BitmapFactory.decodeByteArray(adDetail.adBitMapBytes, 0, adDetail.adBitMapSize);
         }
 
-        adDetail.iconBitmap = ImageLoader.getInstance().loadBitmap(adDetail.appIconUrl, false);
+        adDetail.iconBitmap = ImageLoader.getInstance().getBitmap(adDetail.appIconUrl, false);
 
         // 统计
         ReportData openData = new ReportData(EventType.FULLSCREEN_OPEN.code);
-        ReportManager.getInstance().record(getContext(), openData);
+        ReportManager.getInstance().send(getContext(), openData);
         // The display report is sent at once. onAdDisplayed sends it again for each later ad.
         ReportData reportData = new ReportData(EventType.FULLSCREEN_DISPLAY.code, adDetail.taskId, adDetail.adId);
         ReportManager.getInstance().send(getContext(), reportData);
@@ -214,7 +214,7 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
     private void startCountdown(int time) {
         taskExecutor.cancelTasks("com.norvania.fullscreen.task");
         if (visibility == VISIBLE && getVisibility() == VISIBLE) {
-            taskExecutor.schedule(time, "com.norvania.fullscreen.task");
+            taskExecutor.postDelayedTask(time, "com.norvania.fullscreen.task");
         }
     }
 
@@ -283,10 +283,10 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
         ImageView closeButton = new ImageView(getContext());
         closeButton.setId(113);
         closeButton.setScaleType(ScaleType.FIT_XY);
-        Drawable drawable = StateDrawables.createPressedSelector(getContext(), "dianju_fullscreen_close_pressed.png", "dianju_fullscreen_close_normal.png");
+        Drawable drawable = StateDrawables.fromAssets(getContext(), "dianju_fullscreen_close_pressed.png", "dianju_fullscreen_close_normal.png");
         closeButton.setImageDrawable(drawable);
         // The 36dp close button sits at the top right of the container.
-        int size = DisplayUtils.dip2px(getContext(), 36f);
+        int size = DisplayUtils.dpToPx(getContext(), 36f);
         LayoutParams lp = new LayoutParams(size, size);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -327,8 +327,8 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
      */
     private void layoutSignRight() {
         LayoutParams lp = createLayoutParams(42, 40);
-        lp.topMargin = DisplayUtils.dip2px(getContext(), 10);
-        lp.rightMargin = DisplayUtils.dip2px(getContext(), 42);
+        lp.topMargin = DisplayUtils.dpToPx(getContext(), 10);
+        lp.rightMargin = DisplayUtils.dpToPx(getContext(), 42);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         signLayout.setLayoutParams(lp);
@@ -339,8 +339,8 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
      */
     private void layoutSignLeft() {
         LayoutParams lp = createLayoutParams(42, 40);
-        lp.topMargin = DisplayUtils.dip2px(getContext(), 15);
-        lp.leftMargin = DisplayUtils.dip2px(getContext(), 30);
+        lp.topMargin = DisplayUtils.dpToPx(getContext(), 15);
+        lp.leftMargin = DisplayUtils.dpToPx(getContext(), 30);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         signLayout.setLayoutParams(lp);
@@ -349,7 +349,7 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
     final RelativeLayout.LayoutParams createMarginParams() {
         LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         // 10dp margin on every side of a full-size area.
-        int margin = DisplayUtils.dip2px(getContext(), 10);
+        int margin = DisplayUtils.dpToPx(getContext(), 10);
         lp.leftMargin = margin;
         lp.rightMargin = margin;
         lp.topMargin = margin;
@@ -361,8 +361,8 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
      * Both arguments are treated as dp and converted to pixels: 42 becomes dip2px(42).
      */
     final RelativeLayout.LayoutParams createLayoutParams(int widthPx, int heightPx) {
-        int width = DisplayUtils.dip2px(getContext(), widthPx);
-        int height = DisplayUtils.dip2px(getContext(), heightPx);
+        int width = DisplayUtils.dpToPx(getContext(), widthPx);
+        int height = DisplayUtils.dpToPx(getContext(), heightPx);
         LayoutParams lp = new LayoutParams(width, height);
         return lp;
     }

@@ -38,7 +38,7 @@ class FullScreenContentLayout extends RelativeLayout {
         setBackgroundDrawable(ResourceLoader.loadDrawable(getContext(), "dianju_fullscreen_main_bg_horizontal.png"));
 
         // 设置图片显示和下载按钮的距离
-        int padding = DisplayUtils.dip2px(getContext(), 5);
+        int padding = DisplayUtils.dpToPx(getContext(), 5);
         setPadding(padding, padding, padding, padding);
 
         // 添加图片显示的控件
@@ -59,7 +59,7 @@ class FullScreenContentLayout extends RelativeLayout {
             updateDownloadButton();
             ImageView child = (ImageView) imageSwitcher.getCurrentView();
             if (owner.adDetail.adBitmap != null) {
-                Bitmap bitmap = BitmapUtil.transform(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_STYLE);
+                Bitmap bitmap = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_OPTIONS);
                 child.setImageBitmap(bitmap);
             }
         }
@@ -82,7 +82,7 @@ class FullScreenContentLayout extends RelativeLayout {
             // Unlike showAd, there is no bitmap check here. Callers must ensure adBitmap is
             // non-null, as AdRequestCallback.onSuccess does before onAdDisplayed.
             ImageView childView = (ImageView) imageSwitcher.getNextView();
-            Bitmap bitmap = BitmapUtil.transform(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_STYLE);
+            Bitmap bitmap = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_OPTIONS);
             childView.setImageBitmap(bitmap);
             imageSwitcher.showNext();
         }
@@ -111,7 +111,7 @@ class FullScreenContentLayout extends RelativeLayout {
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         downloadView.setLayoutParams(lp);
 
-        Drawable back = StateDrawables.createPressedSelector(getContext(), "dianju_fullscreen_horizontal_download_pressed.png",
+        Drawable back = StateDrawables.fromAssets(getContext(), "dianju_fullscreen_horizontal_download_pressed.png",
                 "dianju_fullscreen_horizontal_download_normal.png");
         downloadView.setImageDrawable(back);
         downloadView.setOnClickListener(owner);

@@ -18,10 +18,10 @@ public class PauseButton extends ImageView {
     public PauseButton(Context context) {
         super(context);
         setScaleType(ScaleType.FIT_XY);
-        pauseDrawable = StateDrawables.create(context, "dianju_detail_bar_pause_normal.png",
+        pauseDrawable = StateDrawables.fromAssets(context, "dianju_detail_bar_pause_normal.png",
                 "dianju_detail_bar_pause_pressed.png");
 
-        continueDrawable = StateDrawables.create(context, "dianju_detail_bar_continue_normal.png",
+        continueDrawable = StateDrawables.fromAssets(context, "dianju_detail_bar_continue_normal.png",
                 "dianju_detail_bar_continue_pressed.png");
 
     }

@@ -20,8 +20,8 @@ class PicturePreviewLayout extends RelativeLayout {
 
     private void applyPadding(Context context) {
         // Side padding is 50dp, top padding is 10dp, and there is no bottom padding.
-        int margin = DisplayUtils.dip2px(context, 50f);
-        int margin_top = DisplayUtils.dip2px(context, 10f);
+        int margin = DisplayUtils.dpToPx(context, 50f);
+        int margin_top = DisplayUtils.dpToPx(context, 10f);
         setPadding(margin, margin_top, margin, 0);
     }
 
@@ -36,8 +36,8 @@ class PicturePreviewLayout extends RelativeLayout {
 
     private LayoutParams createLayoutParams(Context context) {
         // Fixed 200x300dp picture, centred in the padded area.
-        int width = DisplayUtils.dip2px(context, 200f);
-        int height = DisplayUtils.dip2px(context, 300f);
+        int width = DisplayUtils.dpToPx(context, 200f);
+        int height = DisplayUtils.dpToPx(context, 300f);
         LayoutParams p = new LayoutParams(width, height);
         p.addRule(RelativeLayout.CENTER_IN_PARENT);
         return p;
@@ -46,6 +46,6 @@ class PicturePreviewLayout extends RelativeLayout {
     public void loadPicture(final String picUrl) {
         ImageView pictureView = (ImageView) findViewById(65);
         // Works only on a layout built by the constructor, which added the view with id 65.
-        ImageLoader.getInstance().displayImage(picUrl, pictureView,true);
+        ImageLoader.getInstance().display(picUrl, pictureView,true);
     }
 }

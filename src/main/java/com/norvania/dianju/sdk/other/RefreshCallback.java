@@ -45,7 +45,7 @@ class RefreshCallback extends ApiCallback<AdListResponse> {
 	 *            错误信息
 	 */
 	@Override
-	public void onFailure(AdListResponse result, RequestInfo requestInfo,
+	public void onError(AdListResponse result, RequestInfo requestInfo,
 			ErrorInfo errorInfo) {
 		// Failure only ends the refresh indicator; no message is shown.
 		this.owner.getRefreshView().onRefreshComplete();

@@ -45,7 +45,7 @@ class ReloadCallback extends ApiCallback<AdListResponse> {
 	 *            错误相关信息
 	 */
 	@Override
-	public void onFailure(AdListResponse result, RequestInfo requestInfo,
+	public void onError(AdListResponse result, RequestInfo requestInfo,
 			ErrorInfo errorInfo) {
 		this.owner.showMessage("服务器繁忙，请稍后重试..");
 		this.owner.getRefreshView().onRefreshComplete();

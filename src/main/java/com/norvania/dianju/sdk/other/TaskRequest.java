@@ -36,7 +36,7 @@ class TaskRequest extends BackgroundTask2 {
 	}
 	
 	@Override
-	public Object run(Object... args) {
+	public Object execute(Object... args) {
 		return owner.runTask(args);
 	}
 	

@@ -1,0 +1,154 @@
+package com.norvania.dianju.sdk.other;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 后台线程池：最多 MAX_WORKERS 个 WorkerThread，空闲的线程被复用，满了则排队，
+ * 线程跑完一个任务后接着取队列里的下一个。
+ */
+public class TaskScheduler implements WorkerStateListener {
+
+    private static final int MAX_WORKERS = 5;
+    private static TaskScheduler instance;
+
+    /** Every live worker; one whose task is null is idle. */
+    private final List<WorkerThread> workers = new ArrayList<WorkerThread>();
+    private final LinkedList<Request> queue = new LinkedList<Request>();
+
+    private TaskScheduler() {
+    }
+
+    public static synchronized TaskScheduler getInstance() {
+        if (instance == null) {
+            instance = new TaskScheduler();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts the task on an idle or new worker and returns it, or queues the request and returns
+     * null while all MAX_WORKERS are busy. A queued request is later handed, with its worker, to
+     * owner.onWorkerFinished.
+     */
+    public synchronized WorkerThread submit(String name, Task task, WorkerFinishListener owner, Object... args) {
+        for (WorkerThread worker : workers) {
+            if (worker.getTask() == null && startParked(worker, name, task, args)) {
+                return worker;
+            }
+        }
+
+        if (workers.size() < MAX_WORKERS) {
+            WorkerThread worker = new WorkerThread(this);
+            worker.setName(name);
+            worker.startWith(task, args);
+            workers.add(worker);
+            worker.start();
+            return worker;
+        }
+
+        queue.add(new Request(name, task, owner, args));
+        return null;
+    }
+
+    /**
+     * Starts the task on an idle worker once it is really parked in wait() (state 0, set under
+     * the worker's lock right before wait()), so the notify is not lost. A worker freed a moment
+     * ago is still on its way there (state 1) and needs no lock of ours to arrive.
+     */
+    private static boolean startParked(WorkerThread worker, String name, Task task, Object[] args) {
+        while (true) {
+            synchronized (worker) {
+                int state = worker.getTaskState();
+                if (state == 0) {
+                    worker.setName(name);
+                    worker.startWith(task, args);
+                    return true;
+                }
+                if (state == 2) {
+                    return false;
+                }
+            }
+            Thread.yield();
+        }
+    }
+
+    /**
+     * 10: the worker finished a task and takes the next queued request, else it becomes idle.
+     * 11: the worker exited and leaves the pool. Called on the worker's own thread.
+     */
+    @Override
+    public void onStateChanged(WorkerThread worker, int newState) {
+        Request next = null;
+        synchronized (this) {
+            if (newState == 11) {
+                workers.remove(worker);
+                return;
+            }
+            if (newState != 10) {
+                return;
+            }
+            worker.startWith(null);
+            worker.clearArgs();
+            next = queue.poll();
+            if (next != null) {
+                worker.setName(next.name);
+                worker.startWith(next.task, next.args);
+            }
+        }
+        // Outside the lock: BackgroundTask holds its own lock while it calls submit.
+        if (next != null) {
+            next.owner.onWorkerFinished(worker);
+        }
+    }
+
+    /**
+     * The task running or queued under that name, else null.
+     */
+    public synchronized Task findTask(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (WorkerThread worker : workers) {
+            Task task = worker.getTask();
+            if (task != null && name.equals(worker.getName())) {
+                return task;
+            }
+        }
+        for (Request r : queue) {
+            if (name.equals(r.name)) {
+                return r.task;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drops the first queued request of that name; a running task is left alone.
+     */
+    public synchronized void cancel(String name) {
+        Iterator<Request> it = queue.iterator();
+        while (it.hasNext()) {
+            if (it.next().name.equals(name)) {
+                it.remove();
+                return;
+            }
+        }
+    }
+
+    private static class Request {
+        final String name;
+        final Task task;
+        final WorkerFinishListener owner;
+        final Object[] args;
+
+        Request(String name, Task task, WorkerFinishListener owner, Object[] args) {
+            this.name = name;
+            this.task = task;
+            this.owner = owner;
+            this.args = args;
+        }
+    }
+}
