@@ -85,11 +85,11 @@ public class AdListFragment extends LinearLayout implements DualRefreshListener 
     }
 
     /**
-     * A download record was removed: it leaves the pinned ads and the list.
+     * A download record was removed: it leaves the pinned ads, and its row shows it as not downloaded.
      */
     public void removeAd(AdInfo ad) {
         pinnedAds.remove(ad);
-        if (adapter.removeAd(ad))
+        if (adapter.replaceAd(ad))
             adapter.notifyDataSetChanged();
     }
 
