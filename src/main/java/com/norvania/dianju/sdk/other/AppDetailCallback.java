@@ -24,6 +24,11 @@ class AppDetailCallback extends ApiCallback<AdInfo> {
     }
 
     @Override
+    public void onError(AdInfo ad, RequestInfo requestInfo, ErrorInfo errorCode) {
+        detailView.showLoadError();
+    }
+
+    @Override
     public void onException(Exception e) {
         detailView.showLoadError();
     }
