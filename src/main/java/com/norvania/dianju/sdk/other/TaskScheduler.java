@@ -34,8 +34,9 @@ public class TaskScheduler implements WorkerStateListener {
      * owner.onWorkerFinished.
      */
     public synchronized WorkerThread submit(String name, Task task, WorkerFinishListener owner, Object... args) {
+        Task started = new OwnerGuard(task, owner);
         for (WorkerThread worker : workers) {
-            if (worker.getTask() == null && startParked(worker, name, task, args)) {
+            if (worker.getTask() == null && startParked(worker, name, started, args)) {
                 return worker;
             }
         }
@@ -43,7 +44,7 @@ public class TaskScheduler implements WorkerStateListener {
         if (workers.size() < MAX_WORKERS) {
             WorkerThread worker = new WorkerThread(this);
             worker.setName(name);
-            worker.startWith(task, args);
+            worker.startWith(started, args);
             workers.add(worker);
             worker.start();
             return worker;
@@ -135,6 +136,35 @@ public class TaskScheduler implements WorkerStateListener {
                 it.remove();
                 return;
             }
+        }
+    }
+
+    /**
+     * A task started at once waits for the owner's lock before it runs: BackgroundTask calls submit
+     * and adds the returned worker to its queue under that lock, and a quick task finishing first
+     * would leave the worker there for good (pending forever, counted against the cap).
+     */
+    private static class OwnerGuard implements Task {
+        final Task task;
+        final Object owner;
+
+        OwnerGuard(Task task, Object owner) {
+            this.task = task;
+            this.owner = owner;
+        }
+
+        public Object execute(Object... args) {
+            synchronized (owner) {
+            }
+            return task.execute(args);
+        }
+
+        public void onComplete(Object result, WorkerThread worker) {
+            task.onComplete(result, worker);
+        }
+
+        public void onStart(String name) {
+            task.onStart(name);
         }
     }
 
