@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 import com.norvania.dianju.stub.StubAdServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,10 @@ final class TestEnv {
 		if (server == null) {
 			server = new StubAdServer();
 			server.start();
+		}
+		if (BaseManager.callbackHandler != null) {
+			// The last test's requests answer into its own singletons, not into this test's new ones.
+			awaitRequests();
 		}
 		for (Class<?> c : new Class<?>[] { SdkSettings.class, DownloadManager.class, AdCacheStore.class,
 				MemoryCache.class, ImageLoader.class, ReportManager.class, AdRequestManager.class }) {
@@ -54,6 +60,16 @@ final class TestEnv {
 			waitFor(() -> SdkSettings.getInstance().getClientId() != null);
 		}
 		return app;
+	}
+
+	/** Waits until the requests in flight have answered, and delivers their answers. */
+	static void awaitRequests() throws Exception {
+		List<String> running = new ArrayList<String>();
+		for (WorkerThread worker : BaseManager.callbackHandler.taskQueue) {
+			running.add(worker.getName());
+		}
+		waitFor(() -> running.stream().allMatch(name -> TaskScheduler.getInstance().findTask(name) == null));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
