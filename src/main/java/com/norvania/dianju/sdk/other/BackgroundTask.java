@@ -301,23 +301,29 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	 * DelayedTask are posted again rather than started directly.
 	 */
 	void dispatchNext(TaskRequest taskRequest) {
+		TaskRequest task = null;
 		synchronized (waitingTag) {
 			if (waitingList.size() > 0 && queueWaiting) {
-				TaskRequest task = waitingList.remove(0);
-				if (task.callback == null) {
-					startTaskInternal(task.tag, task.repeatable, task.callback, task.args);
-				} else {
-					postRunnable(task.callback);
-				}
-				
-				// Fires for the dequeued request, not the one that just completed.
-				onTaskFinish(task.tag, task.args);
+				task = waitingList.remove(0);
 			}
 			
 			// 未设置队列等待执行
 			if (!queueWaiting) {
 				onProgress(taskRequest.getArgs());
 			}
+		}
+		
+		// Started outside waitingTag: startTaskInternal locks this, which isTaskPending holds while it
+		// takes waitingTag.
+		if (task != null) {
+			if (task.callback == null) {
+				startTaskInternal(task.tag, task.repeatable, task.callback, task.args);
+			} else {
+				postRunnable(task.callback);
+			}
+			
+			// Fires for the dequeued request, not the one that just completed.
+			onTaskFinish(task.tag, task.args);
 		}
 	}
 }

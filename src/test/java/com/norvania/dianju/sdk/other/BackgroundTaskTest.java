@@ -113,6 +113,28 @@ public class BackgroundTaskTest {
 	}
 
 	@Test
+	public void isTaskPendingDoesNotDeadlockWithAWorkerStartingTheNextWaitingRequest() throws Exception {
+		Recorder task = new Recorder(0);
+		task.startTask("waiting", 1);
+		Thread worker = new Thread(() -> task.dispatchNext(new TaskRequest(task)));
+		Thread asker = new Thread(() -> {
+			synchronized (task) {
+				worker.start();
+				// The worker has dequeued the request and waits for this lock to start it.
+				while (worker.getState() != Thread.State.BLOCKED) Thread.yield();
+				task.isTaskPending("waiting");
+			}
+		});
+		worker.setDaemon(true);
+		asker.setDaemon(true);
+		asker.start();
+		asker.join(10000);
+		worker.join(10000);
+		assertFalse("deadlocked", asker.isAlive() || worker.isAlive());
+		assertTrue(task.isWaiting("waiting"));
+	}
+
+	@Test
 	public void nonRepeatableNamedTaskIsNotStartedTwiceWhileRunning() throws Exception {
 		Recorder task = new Recorder(Integer.MAX_VALUE);
 		task.gate = new CountDownLatch(1);
