@@ -59,12 +59,15 @@ public class AdListFragment extends LinearLayout implements DualRefreshListener 
     }
 
     /**
-     * The download records were loaded: those not installed are pinned, installed apps leave the list.
+     * The download records were loaded: those not installed are pinned and shown in their rows,
+     * installed apps leave the list.
      */
     public void setItemList(List<AdInfo> records, List<AdInfo> installed) {
         pinnedAds.clear();
         pinnedAds.addAll(records);
         pinnedAds.removeAll(installed);
+        for (AdInfo record : pinnedAds)
+            adapter.replaceAd(record);
         adapter.ads.removeAll(installed);
     }
 

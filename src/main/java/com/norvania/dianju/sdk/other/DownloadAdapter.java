@@ -29,8 +29,15 @@ public class DownloadAdapter extends BaseAdapter {
         this.callback = callback;
     }
 
+    /**
+     * Adds the ads whose app is not installed (its download record at state 5).
+     */
     public void addAds(List<AdInfo> list) {
-        ads.addAll(list);
+        for (AdInfo ad : list) {
+            AdInfo record = DownloadManager.getInstance().findHistoryAdByPackage(ad.appPackageName);
+            if (record == null || record.state != 5)
+                ads.add(ad);
+        }
     }
 
     public void clearAds() {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -16,12 +19,14 @@ import com.norvania.dianju.sdk.DianJuActivity;
 import com.norvania.dianju.stub.StubAdServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +39,10 @@ public class WallTest {
 	private long openedAt;
 
 	private void openWall() throws Exception {
+		openWall(4);
+	}
+
+	private void openWall(int rows) throws Exception {
 		TestEnv.startSdk();
 		reportsBefore = TestEnv.server.reports().size();
 		Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("com.norvania.dianju.intent.action.key",
@@ -41,7 +50,7 @@ public class WallTest {
 		controller = Robolectric.buildActivity(DianJuActivity.class, intent).setup();
 		activity = controller.get();
 		openedAt = System.currentTimeMillis();
-		TestEnv.waitFor(() -> rows(7).size() == 4);
+		TestEnv.waitFor(() -> rows(7).size() == rows);
 	}
 
 	/** The texts of the list's AdItemView rows on page 7 (featured) or 8 (downloads): name|status|button. */
@@ -117,6 +126,45 @@ public class WallTest {
 		assertEquals(4, rows.size());
 		assertEquals(firstPage.get(0), rows.get(1));
 		assertEquals(firstPage.get(3), rows.get(3));
+	}
+
+	@Test
+	public void recordsLoadedAfterTheFirstPageShowInTheirRows() throws Exception {
+		openWall();
+		AdListFragment featured = (AdListFragment) activity.findViewById(7);
+		List<AdInfo> records = new ArrayList<AdInfo>();
+		for (int state : new int[] { 3, 4 }) {
+			AdInfo shown = featured.adapter.ads.get(records.size());
+			AdInfo record = new JsonHelper().fromJson(new JsonHelper().toJson(shown), AdInfo.class);
+			record.state = state;
+			records.add(record);
+		}
+		featured.controller.onAdListsLoaded(records, new ArrayList<AdInfo>());
+		List<String> rows = rows(7);
+		assertTrue(rows.get(0), rows.get(0).startsWith("Quillfox Reader|") && rows.get(0).endsWith("|安装"));
+		assertTrue(rows.get(1), rows.get(1).endsWith("|重试"));
+	}
+
+	@Test
+	public void installedAppStaysOutOfTheListAfterAPullDown() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AdInfo record = new AdInfo();
+		record.adId = "w301";
+		record.appPackageName = "com.stubapps.quillfox";
+		record.state = 3;
+		new ListStorage().save(app, "dianju_download_records", Arrays.asList(record));
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = record.appPackageName;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		openWall(3);
+		AdListFragment featured = (AdListFragment) activity.findViewById(7);
+		featured.adapter.clearAds();
+		featured.refresh();
+		featured.onPullDownRefresh();
+		TestEnv.waitFor(() -> rows(7).size() > 0);
+		List<String> rows = rows(7);
+		assertEquals(3, rows.size());
+		assertFalse(rows.toString(), rows.toString().contains("Quillfox"));
 	}
 
 	@Test
