@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -15,19 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.norvania.dianju.sdk.DianJuActivity;
 import com.norvania.dianju.sdk.other.AdInfo;
-import com.norvania.dianju.sdk.other.AdListResponse;
 import com.norvania.dianju.sdk.other.AdRequestManager;
-import com.norvania.dianju.sdk.other.ApiCallback;
-import com.norvania.dianju.sdk.other.RequestInfo;
 import com.norvania.dianju.sdk.other.SdkSettings;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -85,16 +85,13 @@ public class HostAppExample {
 		ActivityController<DianJuActivity> detailPage = Robolectric.buildActivity(DianJuActivity.class, detail).setup();
 		show("detail", detailPage.get());
 
-		final List<AdInfo> full = new ArrayList<AdInfo>();
-		AdRequestManager.getInstance().requestFullAd(app, new ApiCallback<AdListResponse>() {
-			@Override
-			public void onSuccess(AdListResponse data, RequestInfo result, Object args) {
-				full.addAll(data.ads);
-			}
-		});
-		waitFor(() -> !full.isEmpty());
-		ActivityController<DianJuActivity> fullScreen = open(app, "fullscreen", full.get(0));
+		AdRequestManager.getInstance().showFullAd(app);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		ActivityController<DianJuActivity> fullScreen = Robolectric.buildActivity(DianJuActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
 		show("full screen", fullScreen.get());
+		System.out.println("picture: " + size(fullScreen.get().findViewById(107)) + ", icon: "
+				+ size(fullScreen.get().findViewById(103)));
 
 		ActivityController<DianJuActivity> browser = open(app, "browser", first);
 		WebView web = (WebView) find(browser.get().getWindow().getDecorView(), WebView.class);
@@ -124,6 +121,14 @@ public class HostAppExample {
 	private static void show(String title, Activity activity) throws Exception {
 		waitFor(() -> true);
 		System.out.println("== " + title + "\n" + texts(activity.getWindow().getDecorView()));
+	}
+
+	private static String size(View view) {
+		if (view instanceof ViewSwitcher) {
+			view = ((ViewSwitcher) view).getCurrentView();
+		}
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+		return bitmap.getWidth() + "x" + bitmap.getHeight();
 	}
 
 	private static String texts(View view) {

@@ -1,7 +1,15 @@
 package com.norvania.dianju.sdk.other;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
 import android.text.TextUtils;
+
+import com.norvania.dianju.sdk.DianJuActivity;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * 广告请求管理
@@ -90,6 +98,47 @@ public class AdRequestManager extends BaseManager {
 		// same way.
 		sendAdRequest(context, 2, 0, 1, 1, apiCallback);
 		reportRequest(context, EventType.REQUSET_FULL_AD);
+	}
+
+	/**
+	 * 准备并显示插屏广告：请求一条插屏广告，在后台线程取得它的图标和图片，再打开全屏页；没有广告或请求失败时什么也不打开
+	 * 
+	 * @param context
+	 *            Context实例
+	 */
+	public void showFullAd(final Context context) {
+		requestFullAd(context, new ApiCallback<AdListResponse>() {
+			@Override
+			public Object onParse(AdListResponse data, RequestInfo result) {
+				if (data == null || data.ads == null || data.ads.isEmpty()) {
+					return null;
+				}
+				AdInfo ad = data.ads.get(0);
+				// FullScreenAdView takes the icon from the image cache and decodes the picture's bytes.
+				ImageLoader.getInstance().getBitmap(ad.appIconUrl, true);
+				Bitmap picture = ImageLoader.getInstance().getBitmap(ad.fullScreenUrl, true);
+				if (picture != null) {
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					picture.compress(CompressFormat.PNG, 100, bytes);
+					ad.adBitMapBytes = bytes.toByteArray();
+					ad.adBitMapSize = ad.adBitMapBytes.length;
+				}
+				return ad;
+			}
+
+			@Override
+			public void onSuccess(AdListResponse data, RequestInfo result, Object ad) {
+				if (ad != null) {
+					Intent intent = new Intent(context, DianJuActivity.class);
+					intent.putExtra("com.norvania.dianju.intent.action.key", "com.norvania.dianju.intent.action.fullscreen");
+					intent.putExtra("com.norvania.dianju.extra.adDetailInfo", (AdInfo) ad);
+					if (!(context instanceof Activity)) {
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					}
+					context.startActivity(intent);
+				}
+			}
+		});
 	}
 
 	/**

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
@@ -26,9 +28,8 @@ import android.widget.ViewSwitcher;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvania.dianju.sdk.DianJuActivity;
+import com.norvania.dianju.stub.StubAdServer;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -44,25 +45,28 @@ public class FullScreenTest {
 	private static final String KEY = "com.norvania.dianju.intent.action.key", EXTRA = "com.norvania.dianju.extra.adDetailInfo";
 	private Application app;
 	private AdInfo ad;
+	private Intent shown;
 	private int mark;
 
+	/** The host's part: showFullAd, which prepares the ad and starts the full-screen page. */
 	@Before
 	public void setUp() throws Exception {
 		app = TestEnv.startSdk();
 		mark = TestEnv.server.reports().size();
-		TestEnv.Capture<AdListResponse> cb = new TestEnv.Capture<AdListResponse>() {};
-		AdRequestManager.getInstance().requestFullAd(app, cb);
-		ad = cb.await().data.ads.get(0);
-		ad.adBitMapBytes = Files.readAllBytes(Paths.get("stubs/data/full_f201.png"));
-		ad.adBitMapSize = ad.adBitMapBytes.length;
+		AdRequestManager.getInstance().showFullAd(app);
+		TestEnv.waitFor(() -> (shown = shadowOf(app).getNextStartedActivity()) != null);
+		ad = (AdInfo) shown.getSerializableExtra(EXTRA);
 		awaitReports(EventType.REQUSET_FULL_AD, 1);
 	}
 
 	private ActivityController<DianJuActivity> open(String action, boolean wifi) {
+		return open(new Intent(app, DianJuActivity.class).putExtra(KEY, "com.norvania.dianju.intent.action." + action).putExtra(EXTRA, ad), wifi);
+	}
+
+	private ActivityController<DianJuActivity> open(Intent intent, boolean wifi) {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-		Intent intent = new Intent(app, DianJuActivity.class).putExtra(KEY, "com.norvania.dianju.intent.action." + action).putExtra(EXTRA, ad);
 		ActivityController<DianJuActivity> c = Robolectric.buildActivity(DianJuActivity.class, intent).setup();
 		showWindow(c.get().getWindow().getDecorView(), true);
 		return c;
@@ -90,6 +94,36 @@ public class FullScreenTest {
 
 	private void awaitReports(final EventType type, final int n) throws Exception {
 		TestEnv.waitFor(() -> count(type) >= n);
+	}
+
+	private static Bitmap image(View view) {
+		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void showFullAdOpensThePageWithTheAdsPictureAndIcon() throws Exception {
+		assertEquals("com.norvania.dianju.intent.action.fullscreen", shown.getStringExtra(KEY));
+		assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		ActivityController<DianJuActivity> c = open(shown, true);
+		DianJuActivity a = c.get();
+		Bitmap picture = image(((ViewSwitcher) a.findViewById(107)).getCurrentView());
+		assertEquals(320, picture.getWidth());
+		assertEquals(480, picture.getHeight());
+		assertEquals(72, image(a.findViewById(103)).getWidth());
+		assertEquals("Lantern Puzzle", ((TextView) a.findViewById(104)).getText().toString());
+
+		TestEnv.startSdk(closed().url(), null);
+		SdkSettings.getInstance().setClientId("c");
+		AdRequestManager.getInstance().showFullAd(app);
+		TestEnv.awaitRequests();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	private static StubAdServer closed() throws Exception {
+		StubAdServer server = new StubAdServer();
+		server.start();
+		server.stop();
+		return server;
 	}
 
 	@Test
