@@ -28,7 +28,6 @@ import android.widget.ViewSwitcher;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvania.dianju.sdk.DianJuActivity;
-import com.norvania.dianju.stub.StubAdServer;
 
 import java.time.Duration;
 
@@ -112,18 +111,10 @@ public class FullScreenTest {
 		assertEquals(72, image(a.findViewById(103)).getWidth());
 		assertEquals("Lantern Puzzle", ((TextView) a.findViewById(104)).getText().toString());
 
-		TestEnv.startSdk(closed().url(), null);
-		SdkSettings.getInstance().setClientId("c");
+		TestEnv.startSdkWithServerGone();
 		AdRequestManager.getInstance().showFullAd(app);
 		TestEnv.awaitRequests();
 		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
-	private static StubAdServer closed() throws Exception {
-		StubAdServer server = new StubAdServer();
-		server.start();
-		server.stop();
-		return server;
 	}
 
 	@Test

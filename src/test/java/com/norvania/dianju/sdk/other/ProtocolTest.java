@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Base64;
 
-import com.norvania.dianju.stub.StubAdServer;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -82,11 +80,7 @@ public class ProtocolTest {
 
 	@Test
 	public void unreachableServerReachesOnException() throws Exception {
-		StubAdServer closed = new StubAdServer();
-		closed.start();
-		closed.stop();
-		Application app = TestEnv.startSdk(closed.url(), null);
-		SdkSettings.getInstance().setClientId("c");
+		Application app = TestEnv.startSdkWithServerGone();
 		TestEnv.Capture<AdListResponse> cb = new TestEnv.Capture<AdListResponse>() {};
 		AdRequestManager.getInstance().requestFullAd(app, cb);
 		assertNotNull(cb.await().exception);

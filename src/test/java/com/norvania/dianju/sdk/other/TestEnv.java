@@ -62,6 +62,16 @@ final class TestEnv {
 		return app;
 	}
 
+	/** Starts the SDK, with a client id, against a server that is gone. */
+	static Application startSdkWithServerGone() throws Exception {
+		StubAdServer closed = new StubAdServer();
+		closed.start();
+		closed.stop();
+		Application app = startSdk(closed.url(), null);
+		SdkSettings.getInstance().setClientId("c");
+		return app;
+	}
+
 	/** Waits until the requests in flight have answered, and delivers their answers. */
 	static void awaitRequests() throws Exception {
 		List<String> running = new ArrayList<String>();

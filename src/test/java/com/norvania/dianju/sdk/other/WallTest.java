@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.norvania.dianju.sdk.DianJuActivity;
-import com.norvania.dianju.stub.StubAdServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,11 +175,7 @@ public class WallTest {
 		TestEnv.waitFor(() -> "服务器繁忙，请稍后重试..".equals(toast()));
 		assertEquals(4, rows(7).size());
 
-		StubAdServer closed = new StubAdServer();
-		closed.start();
-		closed.stop();
-		TestEnv.startSdk(closed.url(), null);
-		SdkSettings.getInstance().setClientId("c");
+		TestEnv.startSdkWithServerGone();
 		featured.onPullUpRefresh();
 		TestEnv.waitFor(() -> "网络连接失败，请稍后重试".equals(toast()));
 		assertEquals(4, rows(7).size());
