@@ -266,7 +266,9 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 			} else {
 				if (queueWaiting) {
 					taskRequest.args = args;
-					waitingList.add(taskRequest);
+					synchronized (waitingTag) {
+						waitingList.add(taskRequest);
+					}
 				}
 				
 				onTaskBegin(name, args);

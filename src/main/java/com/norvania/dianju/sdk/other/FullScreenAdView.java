@@ -310,6 +310,8 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
         TextView textView = new TextView(getContext());
 
         LayoutParams lp = createLayoutParams(LayoutParams.WRAP_CONTENT, 24);
+        // createLayoutParams scales both values as dp, which would turn WRAP_CONTENT into a size.
+        lp.width = LayoutParams.WRAP_CONTENT;
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textView.setLayoutParams(lp);

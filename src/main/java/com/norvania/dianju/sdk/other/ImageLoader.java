@@ -45,8 +45,6 @@ public class ImageLoader {
         if (enabled) {
             memCache = MemoryCache.getInstance();
         } else {
-            // clear() recycles every cached bitmap, so bitmaps obtained from this cache must not
-            // be used afterwards.
             memCache.clear();
         }
     }

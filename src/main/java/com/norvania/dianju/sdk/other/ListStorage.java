@@ -93,21 +93,25 @@ public class ListStorage extends DataStore {
 				Set<String> set = objMap.keySet();
 				for (String fieldName : set) {
 					Object value = objMap.get(fieldName);
-					// Only fields declared in clz itself are found, not inherited ones. A missing
-					// field drops the whole object. Only InstantiationException is logged.
-					Field field = newObj.getClass().getDeclaredField(fieldName);
-					if (field == null) {
-						continue;
+					// Only fields declared in clz itself are found, not inherited ones. A key with
+					// no field that can be set is skipped; the object keeps the other values. Only
+					// InstantiationException is logged.
+					try {
+						Field field = newObj.getClass().getDeclaredField(fieldName);
+						if (field == null) {
+							continue;
+						}
+						field.setAccessible(true);
+						field.set(newObj, value);
+					} catch (NoSuchFieldException e) {
+					} catch (IllegalAccessException e) {
 					}
-					field.setAccessible(true);
-					field.set(newObj, value);
 				}
 				list.add(newObj);
 			} catch (IllegalAccessException e) {
 			} catch (InstantiationException e) {
 				Logger.logError(this, e.getMessage());
 			} catch (SecurityException e) {
-			} catch (NoSuchFieldException e) {
 			}
 		}
 

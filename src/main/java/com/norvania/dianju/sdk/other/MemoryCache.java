@@ -23,24 +23,14 @@ public class MemoryCache {
     }
 
     /**
-     * Every bitmap still held in either tier is recycled before the maps are emptied.
+     * Both tiers are emptied. Their bitmaps are not recycled: views that display() bound may still
+     * draw them.
      */
     public void clear() {
         if (softCache != null) {
-            for (SoftReference<Bitmap> ref : softCache.values()) {
-                Bitmap bitmap = ref.get();
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
-                }
-            }
             softCache.clear();
         }
         if (strongCache != null) {
-            for (Bitmap bitmap : strongCache.values()) {
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
-                }                
-            }
             strongCache.clear();
         }
     }

@@ -50,7 +50,10 @@ public class PageIndicator extends LinearLayout {
                 imageView.setImageDrawable(getUnselectedDrawable());
             }
             requestLayout();
-            setSelection(0);
+            // With no dots there is nothing to select.
+            if (count > 0) {
+                setSelection(0);
+            }
             return;
         }
 

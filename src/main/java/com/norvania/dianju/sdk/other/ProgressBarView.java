@@ -58,6 +58,7 @@ public class ProgressBarView extends RelativeLayout {
             int leftWidth = (int) (width * p / (double) 100);
             LayoutParams params = (LayoutParams) progressBar.getLayoutParams();
             params.width = leftWidth;
+            progressBar.requestLayout();
             invalidate();
         }
     }

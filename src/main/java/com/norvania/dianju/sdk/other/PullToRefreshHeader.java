@@ -70,7 +70,7 @@ public class PullToRefreshHeader extends FrameLayout {
 		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
 				-2, -2);
 		labelParams.gravity = Gravity.CENTER;
-		labelText.setTextAppearance(context, 16842817);
+		labelText.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 		innerLayout.addView(labelText, labelParams);
 
 		subLabelText = new TextView(context);
@@ -78,7 +78,7 @@ public class PullToRefreshHeader extends FrameLayout {
 				-2, -2);
 		subLabelParams.gravity = Gravity.CENTER;
 		subLabelText.setTextAppearance(context,
-				16842818);
+				android.R.style.TextAppearance_Small);
 		subLabelText.setVisibility(8);
 		innerLayout.addView(subLabelText, subLabelParams);
 
@@ -208,13 +208,13 @@ public class PullToRefreshHeader extends FrameLayout {
 	}
 
 	/**
-	 * 设置箭头加载背景
+	 * 设置箭头图片
 	 * 
 	 * @param imageDrawable
 	 *            Drawable实例
 	 */
 	public void setLoadingDrawable(Drawable imageDrawable) {
-		arrowImage.setBackgroundDrawable(imageDrawable);
+		arrowImage.setImageDrawable(imageDrawable);
 		// A null drawable keeps the previous pivot, which is 0,0 at first.
 		if (imageDrawable != null) {
 			arrowPivotX = imageDrawable.getIntrinsicWidth() / 2.0f;
@@ -259,11 +259,11 @@ public class PullToRefreshHeader extends FrameLayout {
 	 *            副标题文字
 	 */
 	public void setSubHeaderText(CharSequence subHeaderText) {
+		// Set even when empty, so resetView does not show the old text again.
+		this.subLabelText.setText(subHeaderText);
 		if (TextUtils.isEmpty(subHeaderText)) {
 			this.subLabelText.setVisibility(8);
 		} else {
-			this.subLabelText.setText(subHeaderText);
-
 			this.subLabelText.setVisibility(0);
 		}
 	}

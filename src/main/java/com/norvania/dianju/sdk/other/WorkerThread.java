@@ -28,8 +28,12 @@ public class WorkerThread extends Thread {
 			if (this.task == null) {
 				synchronized (this) {
 					try {
-						this.state = 0;
-						wait();// 挂起线程
+						// Checked again under the lock, where startWith and cancel set the state, so a
+						// task or cancel that came after the check above is not missed.
+						if (this.task == null && this.state != 2) {
+							this.state = 0;
+							wait();// 挂起线程
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -51,9 +55,9 @@ public class WorkerThread extends Thread {
 	}
 
 	public void cancel() {
-		// Set before notify so the woken loop sees 2 and exits.
-		this.state = 2;
+		// Set under the lock before notify, so the loop sees 2 and exits.
 		synchronized (this) {
+			this.state = 2;
 			notify();
 		}
 	}
@@ -84,8 +88,8 @@ public class WorkerThread extends Thread {
 
 		// startWith(null) does not wake the thread; it parks at its next pass.
 		if (task != null) {
-			this.state = 1;
 			synchronized (this) {
+				this.state = 1;
 				notify();
 			}
 		}

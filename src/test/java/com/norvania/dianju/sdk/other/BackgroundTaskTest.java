@@ -135,6 +135,52 @@ public class BackgroundTaskTest {
 	}
 
 	@Test
+	public void requestPastTheCapIsQueuedUnderTheWaitingListsLock() throws Exception {
+		Recorder task = new Recorder(0);
+		task.startTask("a", 1);
+		Field tag = BackgroundTask.class.getDeclaredField("waitingTag"), list = BackgroundTask.class.getDeclaredField("waitingList");
+		tag.setAccessible(true);
+		list.setAccessible(true);
+		Thread adder = new Thread(() -> task.startTask("b", 2));
+		synchronized (tag.get(task)) {
+			// As isWaiting does: iterate the list while holding its lock.
+			Iterator<?> it = ((List<?>) list.get(task)).iterator();
+			adder.start();
+			while (adder.isAlive() && adder.getState() != Thread.State.BLOCKED) Thread.yield();
+			it.next();
+		}
+		adder.join(10000);
+		assertTrue(task.isWaiting("b"));
+	}
+
+	@Test
+	public void workerThatSawNoTaskStillRunsATaskOrExitsOnACancelThatCameBeforeItsWait() throws Exception {
+		CountDownLatch ran = new CountDownLatch(1);
+		WorkerStateListener listener = (worker, state) -> { if (state == 10) worker.startWith(null); };
+		Task job = new Task() {
+			public Object execute(Object... args) { ran.countDown(); return null; }
+			public void onComplete(Object result, WorkerThread worker) { }
+			public void onStart(String name) { }
+		};
+		WorkerThread started = new WorkerThread(listener), cancelled = new WorkerThread(listener);
+		for (WorkerThread w : new WorkerThread[] { started, cancelled }) {
+			w.setDaemon(true);
+			synchronized (w) {
+				w.start();
+				// The worker has seen no task and waits for its lock.
+				while (w.getState() != Thread.State.BLOCKED) Thread.yield();
+				if (w == started) w.startWith(job); else w.cancel();
+			}
+		}
+		assertTrue("task never ran", ran.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		cancelled.join(10000);
+		assertFalse("cancelled worker still waits", cancelled.isAlive());
+		started.cancel();
+		started.join(10000);
+		assertFalse(started.isAlive());
+	}
+
+	@Test
 	public void nonRepeatableNamedTaskIsNotStartedTwiceWhileRunning() throws Exception {
 		Recorder task = new Recorder(Integer.MAX_VALUE);
 		task.gate = new CountDownLatch(1);
@@ -175,7 +221,7 @@ public class BackgroundTaskTest {
 	}
 
 	@Test
-	public void memoryCacheDemotesToSoftMapRecyclesPastItsCapAndOnClear() {
+	public void memoryCacheDemotesToSoftMapRecyclesPastItsCapAndDropsAllOnClear() {
 		MemoryCache cache = MemoryCache.getInstance();
 		cache.clear();
 		Bitmap[] bms = new Bitmap[91];
@@ -190,7 +236,7 @@ public class BackgroundTaskTest {
 		assertSame(bms[2], cache.get("u2"));
 		assertFalse(bms[2].isRecycled() || bms[90].isRecycled());
 		cache.clear();
-		for (Bitmap b : bms) assertTrue(b.isRecycled());
+		assertFalse(bms[2].isRecycled() || bms[90].isRecycled());
 		assertNull(cache.get("u90"));
 	}
 
@@ -200,7 +246,11 @@ public class BackgroundTaskTest {
 		ImageView view = new ImageView(app);
 		ImageLoader.getInstance().display(fileUrl("icon_w302.png"), view, true);
 		TestEnv.waitFor(() -> view.getDrawable() != null);
-		assertEquals(72, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertEquals(72, shown.getWidth());
+		// Clearing the cache leaves what views show drawable.
+		ImageLoader.getInstance().clearMemoryCache();
+		assertFalse(shown.isRecycled());
 	}
 
 	@Test
@@ -218,7 +268,6 @@ public class BackgroundTaskTest {
 		assertTrue(new File(root, "tmp/cache/icon_w301.png").isFile());
 		assertSame(net, loader.getBitmap(url, false));
 		loader.clearMemoryCache();
-		assertTrue(net.isRecycled());
 		Bitmap disk = loader.getBitmap(url, false);
 		assertEquals(72, disk.getWidth());
 		assertNotSame(net, disk);

@@ -108,6 +108,8 @@ public class DetailTest {
 		assertEquals(1, gallery.getSelectedItemPosition());
 		assertSame(indicator.getSelectedDrawable(), ((ImageView) indicator.getChildAt(1)).getDrawable());
 		assertSame(indicator.getUnselectedDrawable(), ((ImageView) indicator.getChildAt(0)).getDrawable());
+		indicator.setIndicatorNumber(0);
+		assertEquals(0, indicator.getChildCount());
 	}
 
 	@Test

@@ -214,7 +214,10 @@ public class DownloadTest {
 		s.save(app, "t", Arrays.asList(c));
 		assertEquals(Arrays.asList(c), s.load(app, "t", AdInfo.class));
 		app.getSharedPreferences("t", 0).edit().putString("gone:1", "v").putString("adId:1", "z").commit();
-		assertEquals(Arrays.asList(c), s.load(app, "t", AdInfo.class)); // an unknown field drops the object
+		got = s.load(app, "t", AdInfo.class); // an unknown field is skipped, the object stays
+		assertEquals(2, got.size());
+		assertTrue(got.contains(c));
+		assertEquals("z", got.get(1 - got.indexOf(c)).adId);
 	}
 
 	private List<AdInfo> start() throws Exception {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -216,6 +219,35 @@ public class WallTest {
 		TestEnv.waitFor(() -> reports(EventType.WALL_CLOSED.code).size() == 1);
 		int duration = reports(EventType.WALL_CLOSED.code).get(0).duration;
 		assertTrue(duration + " ms", duration >= openFor && duration < openFor + 10000);
+	}
+
+	@Test
+	public void pullHeaderTurnsItsArrowAndAClearedSubTextStaysHidden() {
+		PullToRefreshHeader header = new PullToRefreshHeader(RuntimeEnvironment.getApplication(), PullMode.PULL_DOWN_TO_REFRESH);
+		header.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
+		header.layout(0, 0, 480, header.getMeasuredHeight());
+		ViewGroup outer = (ViewGroup) header.getChildAt(0);
+		ImageView arrow = (ImageView) outer.getChildAt(1);
+		header.setArrowRotation(2f);
+		assertFalse(arrow.getImageMatrix().isIdentity());
+		header.resetView();
+		assertTrue(arrow.getImageMatrix().isIdentity());
+		header.setSubHeaderText("sub");
+		header.setSubHeaderText("");
+		header.resetView();
+		assertEquals(View.GONE, ((ViewGroup) outer.getChildAt(0)).getChildAt(1).getVisibility());
+	}
+
+	@Test
+	public void rowProgressBarTakesEachNewWidth() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressBarView bar = new ProgressBarView(a);
+		a.setContentView(bar);
+		bar.setProgresss(20);
+		ShadowLooper.idleMainLooper();
+		bar.setProgresss(50);
+		ShadowLooper.idleMainLooper();
+		assertEquals(bar.getWidth() / 2, bar.getChildAt(1).getWidth());
 	}
 
 	@Test
