@@ -36,7 +36,7 @@ public class TaskScheduler implements WorkerStateListener {
     public synchronized WorkerThread submit(String name, Task task, WorkerFinishListener owner, Object... args) {
         Task started = new OwnerGuard(task, owner);
         for (WorkerThread worker : workers) {
-            if (worker.getTask() == null && startParked(worker, name, started, args)) {
+            if (worker.getTask() == null && startIdle(worker, name, started, args)) {
                 return worker;
             }
         }
@@ -55,24 +55,17 @@ public class TaskScheduler implements WorkerStateListener {
     }
 
     /**
-     * Starts the task on an idle worker once it is really parked in wait() (state 0, set under
-     * the worker's lock right before wait()), so the notify is not lost. A worker freed a moment
-     * ago is still on its way there (state 1) and needs no lock of ours to arrive.
+     * Starts the task on an idle worker unless it was cancelled. A worker freed a moment ago may
+     * still be on its way to wait(); it checks for a task again under its lock before it waits.
      */
-    private static boolean startParked(WorkerThread worker, String name, Task task, Object[] args) {
-        while (true) {
-            synchronized (worker) {
-                int state = worker.getTaskState();
-                if (state == 0) {
-                    worker.setName(name);
-                    worker.startWith(task, args);
-                    return true;
-                }
-                if (state == 2) {
-                    return false;
-                }
+    private static boolean startIdle(WorkerThread worker, String name, Task task, Object[] args) {
+        synchronized (worker) {
+            if (worker.getTaskState() == 2) {
+                return false;
             }
-            Thread.yield();
+            worker.setName(name);
+            worker.startWith(task, args);
+            return true;
         }
     }
 
