@@ -2,7 +2,7 @@ package com.norvania.dianju.sdk.other;
 
 import android.os.Message;
 
-class TaskRequest extends BackgroundTask2 {
+class TaskRequest extends TaskAdapter {
 	/**
 	 * Starts true and is never cleared here, so TaskHandler always delivers onResult.
 	 */

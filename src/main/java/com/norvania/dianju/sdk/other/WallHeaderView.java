@@ -119,7 +119,7 @@ public class WallHeaderView extends RelativeLayout {
         button.setScaleType(ImageView.ScaleType.FIT_XY);
         button.setImageDrawable(drawable);
         button.setId(12);
-        button.setOnClickListener(new DownloadClickListener2(this, listener));
+        button.setOnClickListener(new DownloadTabClickListener(this, listener));
         return button;
     }
 

@@ -4,7 +4,7 @@ package com.norvania.dianju.sdk.other;
  * 抽象类，定义线程的处理模型
  * 
  */
-public abstract class BackgroundTask2 implements Task{
+public abstract class TaskAdapter implements Task{
 
     /**
      * No-op defaults so subclasses only implement execute.

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards clicks on the header's download button to actions.onDownloadTab.
  */
-class DownloadClickListener2 implements View.OnClickListener {
+class DownloadTabClickListener implements View.OnClickListener {
     final WallHeaderView header;
     private final HeaderActions actions;
 
-    DownloadClickListener2(WallHeaderView contentHeader, HeaderActions actions) {
+    DownloadTabClickListener(WallHeaderView contentHeader, HeaderActions actions) {
         this.header = contentHeader;
         this.actions = actions;
     }
