@@ -1,8 +1,10 @@
 package com.norvania.dianju.sdk.other;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -12,6 +14,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -29,120 +32,116 @@ public class AppUtils
     return false;
   }
 
-  public static RuntimeException checkPermissions(Context paramContext, String... paramArrayOfString)
+  public static RuntimeException checkPermissions(Context context, String... permissions)
   {
-    int i = paramArrayOfString.length;
-    for (int i2 = 0; i2 < i; i2++)
+    int count = permissions.length;
+    for (int i = 0; i < count; i++)
     {
-      String str = paramArrayOfString[i2];
-      // -1 is PERMISSION_DENIED. Only the first missing permission is reported, and it is returned
-      // rather than thrown so the caller decides.
-      if (paramContext.checkCallingOrSelfPermission(str) == -1)
-        return new RuntimeException("lack permission\uff1a" + str);
+      String permission = permissions[i];
+      // Only the first missing permission is reported, and it is returned rather than thrown so the
+      // caller decides.
+      if (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_DENIED)
+        return new RuntimeException("lack permission\uff1a" + permission);
     }
     return null;
   }
 
-  public static boolean isPortrait(Context paramContext)
+  public static boolean isPortrait(Context context)
   {
-    int i = getRotation2(paramContext);
-    // Rotations 0 and 2 are ROTATION_0 and ROTATION_180.
-    return (i == 0) || (i == 2);
+    int rotation = getRotation(context);
+    return (rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_180);
   }
 
-  public static int getRotation2(Context paramContext)
+  public static int getRotation(Context context)
   {
-    return ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getRotation();
+    return ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
   }
 
-  public static int getShortSideLength(Context paramContext)
+  public static int getShortSideLength(Context context)
   {
-    Display localDisplay = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay();
-    int i = localDisplay.getWidth() < localDisplay.getHeight() ? 1 : 0;
-    return i != 0 ? localDisplay.getWidth() : localDisplay.getHeight();
+    Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    return display.getWidth() < display.getHeight() ? display.getWidth() : display.getHeight();
   }
 
-  public static DeviceInfo getDeviceInfo(Context paramContext)
+  public static DeviceInfo getDeviceInfo(Context context)
   {
     // Throws at once if either permission is missing.
-    String[] arrayOfString = { "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_NETWORK_STATE" };
-    RuntimeException localRuntimeException = checkPermissions(paramContext, arrayOfString);
-    if (localRuntimeException != null)
-      throw localRuntimeException;
-    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-    WindowManager localWindowManager = (WindowManager)paramContext.getSystemService("window");
-    DeviceInfo localDeviceInfo = new DeviceInfo();
-    localDeviceInfo.operatorName = localTelephonyManager.getNetworkOperatorName();
-    localDeviceInfo.manufacturer = Build.MANUFACTURER;
-    localDeviceInfo.sdkVersion = Build.VERSION.SDK_INT;
+    RuntimeException missing = checkPermissions(context, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+    if (missing != null)
+      throw missing;
+    TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+    DeviceInfo info = new DeviceInfo();
+    info.operatorName = telephony.getNetworkOperatorName();
+    info.manufacturer = Build.MANUFACTURER;
+    info.sdkVersion = Build.VERSION.SDK_INT;
     // Formatted as width_height, for example 720_1280.
-    localDeviceInfo.resolution = (localWindowManager.getDefaultDisplay().getWidth() + "_" + localWindowManager.getDefaultDisplay().getHeight());
-    localDeviceInfo.density = String.valueOf(paramContext.getResources().getDisplayMetrics().density);
-    localDeviceInfo.installNonMarketApps = Settings.Secure.getString(paramContext.getContentResolver(), "install_non_market_apps");
-    localDeviceInfo.phoneNumber = localTelephonyManager.getLine1Number();
-    localDeviceInfo.countryIso = localTelephonyManager.getNetworkCountryIso();
-    localDeviceInfo.simSerialNumber = localTelephonyManager.getSimSerialNumber();
-    localDeviceInfo.subscriberId = localTelephonyManager.getSubscriberId();
-    localDeviceInfo.osVersion = Build.VERSION.RELEASE;
-    localDeviceInfo.language = paramContext.getResources().getConfiguration().locale.getLanguage();
-    localDeviceInfo.deviceType = 0;
-    return localDeviceInfo;
+    info.resolution = (windowManager.getDefaultDisplay().getWidth() + "_" + windowManager.getDefaultDisplay().getHeight());
+    info.density = String.valueOf(context.getResources().getDisplayMetrics().density);
+    info.installNonMarketApps = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);
+    info.phoneNumber = telephony.getLine1Number();
+    info.countryIso = telephony.getNetworkCountryIso();
+    info.simSerialNumber = telephony.getSimSerialNumber();
+    info.subscriberId = telephony.getSubscriberId();
+    info.osVersion = Build.VERSION.RELEASE;
+    info.language = context.getResources().getConfiguration().locale.getLanguage();
+    info.deviceType = 0;
+    return info;
   }
 
-  public static String getDeviceId2(Context paramContext)
+  public static String getDeviceId(Context context)
   {
-    String str = null;
+    String id = null;
     try
     {
       // Any failure, including a null id, is logged and yields null.
-      str = ((TelephonyManager)paramContext.getSystemService("phone")).getDeviceId().toLowerCase();
+      id = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId().toLowerCase();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Keeps only ASCII letters and digits, dropping separators.
-    return str != null ? str.replaceAll("[^\\da-zA-Z]*", "") : str;
+    return id != null ? id.replaceAll("[^\\da-zA-Z]*", "") : id;
   }
 
-  public static String getMacAddress2(Context paramContext)
+  public static String getMacAddress(Context context)
   {
-    String[] arrayOfString = { "android.permission.ACCESS_WIFI_STATE" };
-    RuntimeException localRuntimeException = checkPermissions(paramContext, arrayOfString);
-    if (localRuntimeException != null)
-      throw localRuntimeException;
-    String str = ((WifiManager)paramContext.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+    RuntimeException missing = checkPermissions(context, Manifest.permission.ACCESS_WIFI_STATE);
+    if (missing != null)
+      throw missing;
+    String address = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
     // Colons are removed, so 00:11:22:aa:bb:cc becomes 001122aabbcc.
-    return str != null ? str.replaceAll("[^\\da-zA-Z]*", "") : str;
+    return address != null ? address.replaceAll("[^\\da-zA-Z]*", "") : address;
   }
 
-  public static boolean isEmulator(Context paramContext)
+  public static boolean isEmulator(Context context)
   {
     if ((Build.MODEL.equals("sdk")) || (Build.MODEL.equals("google_sdk")))
       return true;
-    String str = ((TelephonyManager)paramContext.getSystemService("phone")).getDeviceId();
+    String id = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     // A missing device id also counts as an emulator.
-    return (str == null) || (str.equalsIgnoreCase("000000000000000"));
+    return (id == null) || (id.equalsIgnoreCase("000000000000000"));
   }
 
-  public static String getPreference(Context paramContext, String paramString1, String paramString2)
+  public static String getPreference(Context context, String name, String key)
   {
-    // Mode 0 is MODE_PRIVATE. Returns null when the key is absent.
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(paramString1, 0);
-    String str = null;
-    if (localSharedPreferences != null)
-      str = localSharedPreferences.getString(paramString2, null);
-    return str;
+    // Returns null when the key is absent.
+    SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    String value = null;
+    if (preferences != null)
+      value = preferences.getString(key, null);
+    return value;
   }
 
-  public static void putPreference(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public static void putPreference(Context context, String name, String key, String value)
   {
     // A null key or value is silently ignored. commit writes synchronously.
-    if ((paramString2 == null) || (paramString3 == null))
+    if ((key == null) || (value == null))
       return;
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(paramString1, 0).edit();
-    localEditor.putString(paramString2, paramString3);
-    localEditor.commit();
+    SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+    editor.putString(key, value);
+    editor.commit();
   }
 
   private static void initDigits()
@@ -193,118 +192,111 @@ public class AppUtils
     }
   }
 
-  public static String generateRandomString(int paramInt, boolean paramBoolean)
+  public static String generateRandomString(int length, boolean allowRepeats)
   {
     initDigits();
     initLowercaseLetters();
     initUppercaseLetters();
-    return buildRandomString(paramInt, paramBoolean, new String[][] { digits, lowercaseLetters, uppercaseLetters });
+    return buildRandomString(length, allowRepeats, new String[][] { digits, lowercaseLetters, uppercaseLetters });
   }
 
-  // When paramBoolean is false every character appears at most once, so the length is capped at the pool size.
-  private static String buildRandomString(int paramInt, boolean paramBoolean, String[][] paramArrayOfString)
+  // When allowRepeats is false every character appears at most once, so the length is capped at the pool size.
+  private static String buildRandomString(int length, boolean allowRepeats, String[][] groups)
   {
     // Non-positive lengths give null, not an empty string.
-    if ((paramInt <= 0) || (paramArrayOfString.length <= 0))
+    if ((length <= 0) || (groups.length <= 0))
       return null;
-    StringBuilder localStringBuilder = new StringBuilder();
-    Random localRandom = new Random();
-    int i = 0;
-    int j = paramArrayOfString.length;
-    for (int k = 0; k < j; k++)
-      i += paramArrayOfString[k].length;
+    StringBuilder builder = new StringBuilder();
+    Random random = new Random();
+    int poolSize = 0;
+    int groupCount = groups.length;
+    for (int k = 0; k < groupCount; k++)
+      poolSize += groups[k].length;
     // The pool from generateRandomString has 62 entries, so a unique string is at most 62
     // characters.
-    if (paramInt > i)
-      paramInt = i;
+    if (length > poolSize)
+      length = poolSize;
     while (true)
     {
-      if (localStringBuilder.length() >= paramInt)
-        return localStringBuilder.toString();
+      if (builder.length() >= length)
+        return builder.toString();
       // A group is chosen first, then a character, so each digit has chance 1/3 * 1/10 = 1/30 and
       // each letter 1/3 * 1/26 = 1/78.
-      int i2 = localRandom.nextInt(paramArrayOfString.length);
-      int i3 = localRandom.nextInt(paramArrayOfString[i2].length);
-      String str = paramArrayOfString[i2][i3];
-      if (!paramBoolean)
+      int group = random.nextInt(groups.length);
+      int index = random.nextInt(groups[group].length);
+      String character = groups[group][index];
+      if (!allowRepeats)
       {
         // Duplicates are redrawn, so the number of draws grows as the pool runs out.
-        if (localStringBuilder.indexOf(str) != -1)
+        if (builder.indexOf(character) != -1)
           continue;
-        localStringBuilder.append(str);
+        builder.append(character);
         continue;
       }
-      localStringBuilder.append(str);
+      builder.append(character);
     }
   }
 
-  public static String getMetaData(Context paramContext, String paramString1, String paramString2)
+  public static String getMetaData(Context context, String packageName, String name)
   {
     String str = null;
     try
     {
-      // 128 is GET_META_DATA. A missing package or an absent metaData bundle ends in the catch and
-      // returns null.
-      Bundle localBundle = paramContext.getPackageManager().getApplicationInfo(paramString1, 128).metaData;
-      Object localObject = localBundle.get(paramString2);
-      str = null;
-      if (localObject != null)
+      // A missing package or an absent metaData bundle ends in the catch and returns null.
+      Bundle metaData = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
+      if (metaData.get(name) != null)
       {
-        str = String.valueOf(localBundle.get(paramString2));
+        str = String.valueOf(metaData.get(name));
         // A value whose text is "null" is treated as absent.
-        boolean bool = "null".equals(str);
-        str = null;
-        if (!bool)
-          str = String.valueOf(localBundle.get(paramString2));
+        if ("null".equals(str))
+          str = null;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return str;
   }
 
-  public static void installApk(Context paramContext, String paramString)
+  public static void installApk(Context context, String path)
   {
-    String[] command = { "chmod", "755", paramString };
+    String[] command = { "chmod", "755", path };
     try
     {
       // A chmod failure is only logged; the install intent is still sent.
       Runtime.getRuntime().exec(command);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    Intent localIntent = new Intent();
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when paramContext is not an activity. 4 is
-    // FLAG_FROM_BACKGROUND and 1 is FLAG_GRANT_READ_URI_PERMISSION.
-    localIntent.addFlags(268435456);
-    localIntent.addFlags(4);
-    localIntent.addFlags(1);
-    localIntent.setAction("android.intent.action.VIEW");
-    localIntent.setDataAndType(Uri.fromFile(new File(paramString)), "application/vnd.android.package-archive");
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent();
+    // FLAG_ACTIVITY_NEW_TASK is required when context is not an activity.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    intent.setAction(Intent.ACTION_VIEW);
+    intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+    context.startActivity(intent);
   }
 
-  public static void launchApp(Context paramContext, String paramString)
+  public static void launchApp(Context context, String packageName)
     throws Exception
   {
     // This is null when the package has no launcher activity, and the next line then throws.
-    Intent localIntent = paramContext.getPackageManager().getLaunchIntentForPackage(paramString);
-    localIntent.addFlags(268435456);
-    paramContext.startActivity(localIntent);
+    Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(intent);
   }
 
-  public static boolean isWifi(Context paramContext)
+  public static boolean isWifi(Context context)
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    return (networkInfo != null) && (networkInfo.isConnected());
   }
 
-  public static void showToast(Context paramContext, String paramString)
+  public static void showToast(Context context, String message)
   {
-    // 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(paramContext, paramString, 0).show();
+    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
   }
 }

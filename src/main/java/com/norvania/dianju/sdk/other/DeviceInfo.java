@@ -30,6 +30,6 @@ public class DeviceInfo {
 	}
 
 	public String getDeviceId(Context context) {
-		return AppUtils.getDeviceId2(context);
+		return AppUtils.getDeviceId(context);
 	}
 }
