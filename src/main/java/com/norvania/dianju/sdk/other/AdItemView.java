@@ -123,7 +123,7 @@ public class AdItemView extends RelativeLayout {
 
 	private RelativeLayout.LayoutParams createTitleParams(Context context) {
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		// The title sits to the right of the icon (ID 2), with a 10dp gap.
 		titleParams.addRule(RelativeLayout.RIGHT_OF,
@@ -143,7 +143,7 @@ public class AdItemView extends RelativeLayout {
 
 	private RelativeLayout.LayoutParams createStatusParams(Context context) {
 		RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The status line sits under the title, left-aligned with it, and ends left of the button
 		// background (ID 9).
 		statusParams
@@ -164,7 +164,7 @@ public class AdItemView extends RelativeLayout {
 
 	private RelativeLayout.LayoutParams createBackgroundParams(Context context) {
 		RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		int offset = DisplayUtils.dpToPx(context, 10.0f);
 		bgParams.rightMargin = offset;
 		bgParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -205,8 +205,8 @@ public class AdItemView extends RelativeLayout {
 			e.printStackTrace();
 		}
 		this.progressBar.setProgressDrawable(background, progressDrawable);
-		// 8 is View.GONE; bindData shows the bar for every state except 3, 5 and 0.
-		this.progressBar.setVisibility(8);
+		// bindData shows the bar for every state except 3, 5 and 0.
+		this.progressBar.setVisibility(View.GONE);
 		return this.progressBar;
 	}
 
@@ -214,7 +214,7 @@ public class AdItemView extends RelativeLayout {
 		// MATCH_PARENT wide and WRAP_CONTENT tall, but bounded by the title's left edge and the
 		// button background, below the status line.
 		RelativeLayout.LayoutParams pBarParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		pBarParams.addRule(RelativeLayout.ALIGN_LEFT,
 				3);
 		pBarParams.addRule(RelativeLayout.BELOW, 4);
@@ -280,14 +280,13 @@ public class AdItemView extends RelativeLayout {
 		if ((info.state != 3)
 				&& (info.state != 5)
 				&& (info.state != 0)) {
-			// 0 is View.VISIBLE and 8 is View.GONE; the checks avoid changing visibility on every
-			// bind.
-			if (this.progressBar.getVisibility() != 0)
-				this.progressBar.setVisibility(0);
+			// The checks avoid changing visibility on every bind.
+			if (this.progressBar.getVisibility() != View.VISIBLE)
+				this.progressBar.setVisibility(View.VISIBLE);
 			this.progressBar.setProgresss(info.percentage);
 		} else {
-			if (this.progressBar.getVisibility() != 8)
-				this.progressBar.setVisibility(8);
+			if (this.progressBar.getVisibility() != View.GONE)
+				this.progressBar.setVisibility(View.GONE);
 		}
 
 		// set action

@@ -16,7 +16,7 @@ class GallerySelectionListener implements AdapterView.OnItemSelectedListener {
      * happens.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if (gallery.indicator != null) {
             gallery.indicator.setSelection(position);
         }

@@ -10,10 +10,10 @@ class InternalListView extends ListView
 {
   final PullToRefreshListView pullToRefreshListView;
 
-  public InternalListView(PullToRefreshListView paramPullToRefreshListView, Context paramContext)
+  public InternalListView(PullToRefreshListView pullToRefreshListView, Context context)
   {
-    super(paramContext);
-    this.pullToRefreshListView = paramPullToRefreshListView;
+    super(context);
+    this.pullToRefreshListView = pullToRefreshListView;
   }
 
   /**
@@ -29,14 +29,14 @@ class InternalListView extends ListView
    * Routed through the wrapper. setEmptyViewInternal is the path that reaches ListView itself.
    */
   @Override
-  public void setEmptyView(View paramView)
+  public void setEmptyView(View emptyView)
   {
-    this.pullToRefreshListView.setEmptyView(paramView);
+    this.pullToRefreshListView.setEmptyView(emptyView);
   }
 
   @Override
-  public void setEmptyViewInternal(View paramView)
+  public void setEmptyViewInternal(View emptyView)
   {
-    super.setEmptyView(paramView);
+    super.setEmptyView(emptyView);
   }
 }

@@ -1,7 +1,6 @@
 package com.norvania.dianju.sdk.other;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,8 +24,8 @@ class PageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        if (arg0 == arg1) {
+    public boolean isViewFromObject(View view, Object object) {
+        if (view == object) {
             return true;
         } else {
             return false;
@@ -34,8 +33,8 @@ class PageAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup arg0, int arg1) {
-        ((ViewPager) arg0).addView(pageViews.get(arg1));
-        return pageViews.get(arg1);
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(pageViews.get(position));
+        return pageViews.get(position);
     }
 }

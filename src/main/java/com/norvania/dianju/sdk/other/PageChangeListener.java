@@ -10,7 +10,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -19,19 +19,19 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
      * hides the download button and leaves edit mode. Other indexes change nothing.
      */
     @Override
-    public void onPageSelected(int n) {
+    public void onPageSelected(int position) {
         WallHeaderView header = (WallHeaderView) owner.findViewById(6);
-        if (n == 0) {
+        if (position == 0) {
             header.showFeatured();
             header.showEdit();
-        } else if (n == 1) {
+        } else if (position == 1) {
             header.showDownload();
             owner.downloadPage.stopEditing();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -6,17 +6,17 @@ public enum PullMode
 
   private int value;
 
-  private PullMode(int paramInt)
+  private PullMode(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
 
   /**
    * Values other than 2 or 3, including 0 and negatives, fall back to PULL_DOWN_TO_REFRESH.
    */
-  public static PullMode fromValue(int paramInt)
+  public static PullMode fromValue(int value)
   {
-    switch (paramInt)
+    switch (value)
     {
     case 2:
       return PULL_UP_TO_REFRESH;

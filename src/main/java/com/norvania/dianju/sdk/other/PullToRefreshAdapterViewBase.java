@@ -22,8 +22,8 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase {
 		int index = indexOfChild(list);
 		removeViewAt(index);
 		refreshableViewHolder = new FrameLayout(context);
-		refreshableViewHolder.addView(list, new FrameLayout.LayoutParams(-1, -1));
-		addView(refreshableViewHolder, index, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		refreshableViewHolder.addView(list, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(refreshableViewHolder, index, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 	}
 
 	/**
@@ -33,7 +33,7 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase {
 		if (emptyView != null)
 			refreshableViewHolder.removeView(emptyView);
 		if (newEmptyView != null)
-			refreshableViewHolder.addView(newEmptyView, new FrameLayout.LayoutParams(-1, -1));
+			refreshableViewHolder.addView(newEmptyView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		View list = getRefreshableView();
 		if (list instanceof EmptyViewSetter)
 			((EmptyViewSetter) list).setEmptyViewInternal(newEmptyView);

@@ -47,7 +47,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		refreshableView = createRefreshableView(context);
-		addView(refreshableView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		addView(refreshableView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 		headerLayout = new PullToRefreshHeader(context, PullMode.PULL_DOWN_TO_REFRESH);
 		footerLayout = new PullToRefreshHeader(context, PullMode.PULL_UP_TO_REFRESH);
@@ -123,11 +123,11 @@ public abstract class PullToRefreshBase extends LinearLayout {
 		int top = 0;
 		int bottom = 0;
 		if (mode.supportsPullDown()) {
-			addView(headerLayout, 0, new LinearLayout.LayoutParams(-1, -2));
+			addView(headerLayout, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			top = -headerHeight;
 		}
 		if (mode.supportsPullUp()) {
-			addView(footerLayout, new LinearLayout.LayoutParams(-1, -2));
+			addView(footerLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			bottom = -headerHeight;
 		}
 		setPadding(0, top, 0, bottom);

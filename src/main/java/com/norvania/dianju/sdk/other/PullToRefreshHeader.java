@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -52,7 +53,7 @@ public class PullToRefreshHeader extends FrameLayout {
 
 		RelativeLayout outer = new RelativeLayout(context);
 		RelativeLayout.LayoutParams outerParams = new RelativeLayout.LayoutParams(
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// This padding and arrowParams.rightMargin are raw pixels, not dp.
 		outer.setPadding(0, 10, 0, 10);
 		outer.setLayoutParams(outerParams);
@@ -62,24 +63,24 @@ public class PullToRefreshHeader extends FrameLayout {
 		innerLayout.setGravity(Gravity.CENTER);
 		innerLayout.setOrientation(LinearLayout.VERTICAL);
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		outer.addView(innerLayout, relativeParams);
 
 		labelText = new TextView(context);
 		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		labelParams.gravity = Gravity.CENTER;
 		labelText.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 		innerLayout.addView(labelText, labelParams);
 
 		subLabelText = new TextView(context);
 		LinearLayout.LayoutParams subLabelParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		subLabelParams.gravity = Gravity.CENTER;
 		subLabelText.setTextAppearance(context,
 				android.R.style.TextAppearance_Small);
-		subLabelText.setVisibility(8);
+		subLabelText.setVisibility(View.GONE);
 		innerLayout.addView(subLabelText, subLabelParams);
 
 		arrowImage = new ImageView(context);
@@ -97,14 +98,14 @@ public class PullToRefreshHeader extends FrameLayout {
 
 		LinearInterpolator interpolator = new LinearInterpolator();
 		// Spins counter-clockwise (360 to 0) about the arrow's centre at a constant speed, one
-		// turn per 600 ms; -1 repeats forever and 1 restarts each turn.
+		// turn per 600 ms, forever, restarting each turn.
 		rotateAnimation = new RotateAnimation(360.0f, 0.0f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setInterpolator(interpolator);
 		rotateAnimation.setDuration(600L);
-		rotateAnimation.setRepeatCount(-1);
-		rotateAnimation.setRepeatMode(1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
+		rotateAnimation.setRepeatMode(Animation.RESTART);
 
 		// Only PULL_UP_TO_REFRESH gets the pull-up label; every other mode gets pull-down.
 		switch (mode) {
@@ -119,7 +120,7 @@ public class PullToRefreshHeader extends FrameLayout {
 		// setTextColor colours both labels, so the sub-label colour has to be applied after it.
 		setTextColor(Color.BLACK);
 		setSubTextColor(-9737365);
-		setLoadingDrawable(context.getResources().getDrawable(17301613));
+		setLoadingDrawable(context.getResources().getDrawable(android.R.drawable.progress_indeterminate_horizontal));
 		setBackgroundColor(ButtonTextColors.getHeaderBackgroundColor());
 		// Called last so the label and the sub-label visibility reflect the fields set above.
 		resetView();
@@ -132,13 +133,13 @@ public class PullToRefreshHeader extends FrameLayout {
 		// Labels go through Html.fromHtml, so they may carry markup, and a literal '<' or '&' must
 		// be escaped.
 		labelText.setText(Html.fromHtml(pullLabel));
-		arrowImage.setVisibility(0);
+		arrowImage.setVisibility(View.VISIBLE);
 		arrowImage.clearAnimation();
 		resetArrowMatrix();
 		if (TextUtils.isEmpty(subLabelText.getText()))
-			subLabelText.setVisibility(8);
+			subLabelText.setVisibility(View.GONE);
 		else
-			subLabelText.setVisibility(0);
+			subLabelText.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -166,7 +167,7 @@ public class PullToRefreshHeader extends FrameLayout {
 		labelText.setText(Html.fromHtml(refreshingLabel));
 		arrowImage.startAnimation(rotateAnimation);
 		// The sub-label is hidden while refreshing; resetView shows it again if it has text.
-		subLabelText.setVisibility(8);
+		subLabelText.setVisibility(View.GONE);
 	}
 
 	/**
@@ -262,9 +263,9 @@ public class PullToRefreshHeader extends FrameLayout {
 		// Set even when empty, so resetView does not show the old text again.
 		this.subLabelText.setText(subHeaderText);
 		if (TextUtils.isEmpty(subHeaderText)) {
-			this.subLabelText.setVisibility(8);
+			this.subLabelText.setVisibility(View.GONE);
 		} else {
-			this.subLabelText.setVisibility(0);
+			this.subLabelText.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -8,9 +8,9 @@ import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase
 {
-  public PullToRefreshListView(Context paramContext)
+  public PullToRefreshListView(Context context)
   {
-    super(paramContext);
+    super(context);
     // Scrolling stays enabled while a refresh is in progress.
     setDisableScrollingWhileRefreshing(false);
   }
@@ -21,26 +21,24 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase
     return ((InternalListView)getRefreshableView()).getContextMenuInfo();
   }
 
-  protected final ListView createListView(Context paramContext)
+  protected final ListView createListView(Context context)
   {
-    InternalListView localInternalListView = new InternalListView(this, paramContext);
-    // -1 is MATCH_PARENT for both width and height.
-    localInternalListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    // android.R.id.list
-    localInternalListView.setId(16908298);
-    return localInternalListView;
+    InternalListView listView = new InternalListView(this, context);
+    listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    listView.setId(android.R.id.list);
+    return listView;
   }
 
   @Override
-  protected View createRefreshableView(Context paramContext)
+  protected View createRefreshableView(Context context)
   {
-    return createListView(paramContext);
+    return createListView(context);
   }
 
   /**
    * Does nothing; the value passed in is ignored.
    */
-  public void setLoadingIndicatorBackground(int paramInt)
+  public void setLoadingIndicatorBackground(int color)
   {
   }
 }

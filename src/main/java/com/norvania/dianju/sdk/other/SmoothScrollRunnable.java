@@ -16,15 +16,15 @@ final class SmoothScrollRunnable
   private int currentValue;
   final PullToRefreshBase host;
 
-  public SmoothScrollRunnable(PullToRefreshBase paramPullToRefreshBase, Handler paramHandler, int paramInt1, int paramInt2)
+  public SmoothScrollRunnable(PullToRefreshBase host, Handler handler, int start, int target)
   {
-    this.host = paramPullToRefreshBase;
+    this.host = host;
     this.running = true;
     this.startTime = -1L;
     this.currentValue = -1;
-    this.handler = paramHandler;
-    this.start = paramInt1;
-    this.target = paramInt2;
+    this.handler = handler;
+    this.start = start;
+    this.target = target;
     this.interpolator = new AccelerateDecelerateInterpolator();
   }
 
@@ -37,11 +37,11 @@ final class SmoothScrollRunnable
     else
     {
       // progress in thousandths over a 190 ms animation
-      long l = Math.max(Math.min(1000L * (System.currentTimeMillis() - this.startTime) / 190L, 1000L), 0L);
+      long progress = Math.max(Math.min(1000L * (System.currentTimeMillis() - this.startTime) / 190L, 1000L), 0L);
       // Distance travelled from start toward target. For example, start 0, target -100 and
-      // interpolation 0.5 give i = round(100 * 0.5) = 50, so currentValue = -50.
-      int i = Math.round((this.start - this.target) * this.interpolator.getInterpolation((float)l / 1000.0F));
-      this.currentValue = (this.start - i);
+      // interpolation 0.5 give distance = round(100 * 0.5) = 50, so currentValue = -50.
+      int distance = Math.round((this.start - this.target) * this.interpolator.getInterpolation(progress / 1000.0F));
+      this.currentValue = (this.start - distance);
       this.host.setHeaderScroll(this.currentValue);
     }
     // Reposts about every 16 ms until cancelled or the target is reached. Progress is clamped at
