@@ -7,12 +7,12 @@ import java.util.LinkedList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class BackgroundTask implements WorkerFinishListener {
-	private final int updateMessage = 1;
-	private final int finishMessage = 2;
+	final int updateMessage = 1;
+	final int finishMessage = 2;
 	private boolean queueWaiting = true;
-	private String waitingTag = "";
-	private String postTag = "";
-	String runningTag = "";
+	private String waitingLock = "";
+	private String postLock = "";
+	String runningLock = "";
 	
 	Handler handler; 
 	ConcurrentLinkedQueue<WorkerThread> taskQueue;
@@ -28,11 +28,11 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	
 	public BackgroundTask(int maxTasks) {
 		this.maxTasks = maxTasks;
-		// These per-instance strings are lock objects: waitingTag guards waitingList, postTag
-		// guards delayedQueue, runningTag guards taskQueue removal and cancellation.
-		waitingTag = hashCode() + "WAITING";
-		postTag = hashCode() + "_POST";
-		runningTag = hashCode() + "_RUNNING";
+		// These per-instance strings are lock objects: waitingLock guards waitingList, postLock
+		// guards delayedQueue, runningLock guards taskQueue removal and cancellation.
+		waitingLock = hashCode() + "WAITING";
+		postLock = hashCode() + "_POST";
+		runningLock = hashCode() + "_RUNNING";
 		
 		// TaskHandler uses the default Handler constructor, so this must be built on a thread with
 		// a Looper.
@@ -72,7 +72,7 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	}
 	
 	public boolean isWaiting(String tag) {
-		synchronized (waitingTag) {
+		synchronized (waitingLock) {
 			// A null tag is never waiting.
 			if (tag == null) {
 				return false;
@@ -88,9 +88,9 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 		}
 	}
 	
-	// 指定任务的名字，hasLoading 是否重复执行
-	public String startNamedTask(String tag, boolean hasLoading, Object... args) {
-		return startTaskInternal(tag, hasLoading, null, args);
+	// 指定任务的名字，repeatable 是否重复执行
+	public String startNamedTask(String tag, boolean repeatable, Object... args) {
+		return startTaskInternal(tag, repeatable, null, args);
 	}
 	
 	public String startTask(String tag, Object... args) {
@@ -99,20 +99,20 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	}
 	
 	private void addDelayed(DelayedTask task) {
-		synchronized (postTag) {
+		synchronized (postLock) {
 			delayedQueue.add(task);
 		}
 	}
 	
 	void removeDelayed(DelayedTask task) {
-		synchronized (postTag) {
+		synchronized (postLock) {
 			handler.removeCallbacks(task);
 			delayedQueue.remove(task);
 		}
 	}
 	
 	private void cancelDelayed() {
-		synchronized (postTag) {
+		synchronized (postLock) {
 			for (DelayedTask task : delayedQueue) {
 				task.cancel();
 			}
@@ -120,7 +120,7 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	}
 	
 	private DelayedTask findDelayed(String tag) {
-		synchronized (postTag) {
+		synchronized (postLock) {
 			for (DelayedTask task : delayedQueue) {
 				if (task.tag.equals(tag)) {
 					return task;
@@ -148,13 +148,13 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	
 	// 取消指定任务队列
 	public void cancelTasks(String... names) {
-		synchronized (runningTag) {
+		synchronized (runningLock) {
 			// Names with no match are skipped; both a running worker and a delayed task with that
 			// name are affected.
 			for (String name : names) {
 				WorkerThread task = findTask(name);
 				if (task != null) {
-					task.notifyStarted();
+					task.notifyCancelled();
 				}
 				
 				DelayedTask t = findDelayed(name);
@@ -167,9 +167,9 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	
 	// 取消所有任务队列
 	public void cancelAll() {
-		synchronized (runningTag) {
+		synchronized (runningLock) {
 			for (WorkerThread task : taskQueue) {
-				task.notifyStarted();
+				task.notifyCancelled();
 			}
 		}
 		
@@ -177,7 +177,7 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	}
 	
 	public void removeWaiting(String tag) {
-		synchronized (waitingTag) {
+		synchronized (waitingLock) {
 			for (TaskRequest r : waitingList) {
 				// Only the first match is removed; the break is required, because continuing a
 				// for-each after remove throws ConcurrentModificationException.
@@ -191,7 +191,7 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	}
 	
 	public void clearWaiting() {
-		synchronized (waitingTag) {
+		synchronized (waitingLock) {
 			for (TaskRequest task : waitingList) {
 				TaskScheduler.getInstance().cancel(task.getTag());
 			}
@@ -203,7 +203,7 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	public void onStart() {}
 	public abstract Object runTask(Object... args);
 	
-	public void onTaskEvent(String tag){}
+	public void onTaskCancelled(String tag){}
 	public void onTaskBegin(String tag, Object... args) {}
 	public void onTaskFinish(String tag, Object... args){}
 	
@@ -220,7 +220,7 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 		return startTaskInternal(tag, true, task, args);
 	}
 	
-	private synchronized String startTaskInternal(String tag, boolean hasLoading, DelayedTask task, Object... args) {		
+	private synchronized String startTaskInternal(String tag, boolean repeatable, DelayedTask task, Object... args) {		
 		// Called on every request, even one that is ignored or queued.
 		onStart();
 		
@@ -233,14 +233,14 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 		}
 		
 		taskRequest.callback = task;
-		taskRequest.repeatable = hasLoading;
+		taskRequest.repeatable = repeatable;
 		taskRequest.tag = name;
 		
 		try {			
 			// The cap counts only taskQueue entries; at or above maxTasks the request waits and
 			// onTaskBegin fires without a run.
 			if (taskQueue.size() < maxTasks) {
-				if (hasLoading) {
+				if (repeatable) {
 					WorkerThread thread = TaskScheduler.getInstance().submit(name, taskRequest, this, args);
 					// A null thread means no worker was created; onTaskBegin is called instead.
 					if (thread != null) {
@@ -266,7 +266,7 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 			} else {
 				if (queueWaiting) {
 					taskRequest.args = args;
-					synchronized (waitingTag) {
+					synchronized (waitingLock) {
 						waitingList.add(taskRequest);
 					}
 				}
@@ -304,7 +304,7 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 	 */
 	void dispatchNext(TaskRequest taskRequest) {
 		TaskRequest task = null;
-		synchronized (waitingTag) {
+		synchronized (waitingLock) {
 			if (waitingList.size() > 0 && queueWaiting) {
 				task = waitingList.remove(0);
 			}
@@ -315,8 +315,8 @@ public abstract class BackgroundTask implements WorkerFinishListener {
 			}
 		}
 		
-		// Started outside waitingTag: startTaskInternal locks this, which isTaskPending holds while it
-		// takes waitingTag.
+		// Started outside waitingLock: startTaskInternal locks this, which isTaskPending holds while it
+		// takes waitingLock.
 		if (task != null) {
 			if (task.callback == null) {
 				startTaskInternal(task.tag, task.repeatable, task.callback, task.args);

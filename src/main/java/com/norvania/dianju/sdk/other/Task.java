@@ -16,7 +16,7 @@ public interface Task {
 	public abstract void onComplete(Object result, WorkerThread worker);
 
 	/**
-	 * Called through WorkerThread.notifyStarted with the thread's name.
+	 * Called through WorkerThread.notifyCancelled with the thread's name.
 	 */
-	public abstract void onStart(String name);
+	public abstract void onCancel(String name);
 }

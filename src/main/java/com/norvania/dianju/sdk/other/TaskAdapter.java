@@ -10,7 +10,7 @@ public abstract class TaskAdapter implements Task{
      * No-op defaults so subclasses only implement execute.
      */
     @Override
-    public void onStart(String taskName) {
+    public void onCancel(String taskName) {
         
     }
 

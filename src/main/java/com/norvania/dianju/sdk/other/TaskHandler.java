@@ -12,14 +12,12 @@ class TaskHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		// Runs on the Looper of the thread that built the owner. Code 1 delivers updates and code
-		// 2 delivers completions; other codes are ignored.
+		// Runs on the Looper of the thread that built the owner. Other codes are ignored.
 		super.handleMessage(msg);
-		// 1: 更新消息, 2: 任务完成消息
-		if (msg.what == 1) {
+		if (msg.what == owner.updateMessage) {
 			Object[] objects = (Object[]) msg.obj;
 			owner.onUpdate(objects);
-		} else if (msg.what == 2) {
+		} else if (msg.what == owner.finishMessage) {
 			TaskRequest taskRequest = (TaskRequest) msg.obj;
 			if (taskRequest.isCompleted()) {
 				owner.onResult(taskRequest.getResult(), taskRequest.getTag());	

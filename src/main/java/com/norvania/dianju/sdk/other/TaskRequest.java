@@ -41,9 +41,9 @@ class TaskRequest extends TaskAdapter {
 	}
 	
 	@Override
-	public void onStart(String tag) {
-		super.onStart(tag);
-		owner.onTaskEvent(tag);
+	public void onCancel(String tag) {
+		super.onCancel(tag);
+		owner.onTaskCancelled(tag);
 	}
 	
 	@Override
@@ -51,13 +51,12 @@ class TaskRequest extends TaskAdapter {
 		this.result = result;	
 		// The worker leaves taskQueue before the completion message is sent, freeing a slot before
 		// dispatchNext runs.
-		synchronized (owner.runningTag) {
-			((BackgroundTask) owner).taskQueue.remove(thread);
+		synchronized (owner.runningLock) {
+			owner.taskQueue.remove(thread);
 		}
 		
 		Message msg = owner.handler.obtainMessage();
-		// Must match finishMessage and TaskHandler's branch for 2.
-		msg.what = 2; // 任务完成消息
+		msg.what = owner.finishMessage; // 任务完成消息
 		msg.obj = this;
 		msg.sendToTarget();
 		

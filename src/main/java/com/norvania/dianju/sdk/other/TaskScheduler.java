@@ -156,8 +156,8 @@ public class TaskScheduler implements WorkerStateListener {
             task.onComplete(result, worker);
         }
 
-        public void onStart(String name) {
-            task.onStart(name);
+        public void onCancel(String name) {
+            task.onCancel(name);
         }
     }
 

@@ -49,9 +49,9 @@ public class WorkerThread extends Thread {
 		this.listener.onStateChanged(this, 11);
 	}
 
-	public void notifyStarted() {
+	public void notifyCancelled() {
 		if (task != null)
-			task.onStart(getName());
+			task.onCancel(getName());
 	}
 
 	public void cancel() {

@@ -138,11 +138,11 @@ public class BackgroundTaskTest {
 	public void requestPastTheCapIsQueuedUnderTheWaitingListsLock() throws Exception {
 		Recorder task = new Recorder(0);
 		task.startTask("a", 1);
-		Field tag = BackgroundTask.class.getDeclaredField("waitingTag"), list = BackgroundTask.class.getDeclaredField("waitingList");
-		tag.setAccessible(true);
+		Field lock = BackgroundTask.class.getDeclaredField("waitingLock"), list = BackgroundTask.class.getDeclaredField("waitingList");
+		lock.setAccessible(true);
 		list.setAccessible(true);
 		Thread adder = new Thread(() -> task.startTask("b", 2));
-		synchronized (tag.get(task)) {
+		synchronized (lock.get(task)) {
 			// As isWaiting does: iterate the list while holding its lock.
 			Iterator<?> it = ((List<?>) list.get(task)).iterator();
 			adder.start();
@@ -160,7 +160,7 @@ public class BackgroundTaskTest {
 		Task job = new Task() {
 			public Object execute(Object... args) { ran.countDown(); return null; }
 			public void onComplete(Object result, WorkerThread worker) { }
-			public void onStart(String name) { }
+			public void onCancel(String name) { }
 		};
 		WorkerThread started = new WorkerThread(listener), cancelled = new WorkerThread(listener);
 		for (WorkerThread w : new WorkerThread[] { started, cancelled }) {
