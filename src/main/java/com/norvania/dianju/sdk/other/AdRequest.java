@@ -129,8 +129,7 @@ public class AdRequest extends BaseRequest {
 				encrypted = DataCipher.encrypt(encrypted);
 				break;
 			case 4:
-				String deskey = SdkSettings.getInstance().getEncryptKey();
-				encrypted = KeyCipher.encrypt(data, deskey, "10001");
+				encrypted = KeyCipher.encrypt(data, SdkSettings.getInstance().getEncryptKey(), "10001");
 				break;
 			default:
 				encrypted = data;

@@ -1,7 +1,7 @@
 package com.norvania.dianju.sdk.other;
 
 /**
- * Countdown task. doInBackground does no work. When the scheduled task completes, it reports how
+ * Countdown task. runTask does no work. When the scheduled task completes, it reports how
  * long the current ad was shown and asks the server for the next ad.
  */
 class AdRequestTask extends BackgroundTask {

@@ -89,7 +89,7 @@ public class ListStorage extends DataStore {
 			T newObj;
 			try {
 				// clz needs an accessible no-argument constructor.
-				newObj = (T) clz.newInstance();
+				newObj = clz.newInstance();
 				Set<String> set = objMap.keySet();
 				for (String fieldName : set) {
 					Object value = objMap.get(fieldName);

@@ -56,8 +56,8 @@ public class RequestInfo extends BaseResponse {
 	}
 	
 	private String decode(byte[] bytes) throws Exception {
-		// 0x2 is Base64.NO_WRAP, matching the request encoding.
-		byte[] result = Base64.decode(bytes, 0x2);
+		// NO_WRAP matches the request encoding.
+		byte[] result = Base64.decode(bytes, Base64.NO_WRAP);
 		switch (encryptMode) {
 		case 1:
 			result = BaseCipher.decrypt(result);
