@@ -283,7 +283,7 @@ public class AdItemView extends RelativeLayout {
 			// The checks avoid changing visibility on every bind.
 			if (this.progressBar.getVisibility() != View.VISIBLE)
 				this.progressBar.setVisibility(View.VISIBLE);
-			this.progressBar.setProgresss(info.percentage);
+			this.progressBar.setProgress(info.percentage);
 		} else {
 			if (this.progressBar.getVisibility() != View.GONE)
 				this.progressBar.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ class AppDetailListener implements AdStateListener {
     }
 
     @Override
-    public void onAdListsLoaded(List<AdInfo> stoed, List<AdInfo> installed) {
+    public void onAdListsLoaded(List<AdInfo> records, List<AdInfo> installed) {
 
     }
 

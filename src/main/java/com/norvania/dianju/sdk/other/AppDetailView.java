@@ -402,7 +402,7 @@ public class AppDetailView extends RelativeLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        indicator.setDiamiter(DisplayUtils.dpToPx(context, 15));
+        indicator.setDiameter(DisplayUtils.dpToPx(context, 15));
         indicator.setItemMargin(DisplayUtils.dpToPx(context, 1));
 
         return indicator;
@@ -535,16 +535,12 @@ public class AppDetailView extends RelativeLayout {
         if (this.app != null) {
             for (int i = 0; i < count; i ++) {
                 bottomBar.getChildAt(i).setVisibility(View.VISIBLE);
-                bottomBar.getChildAt(i)
-                        .setVisibility(View.VISIBLE);
 
             }
         } else {
 
             for (int i = 0; i < count; i ++) {
                 bottomBar.getChildAt(i).setVisibility(View.GONE);
-                bottomBar.getChildAt(i)
-                        .setVisibility(View.GONE);
             }
         }
     }
@@ -726,7 +722,7 @@ public class AppDetailView extends RelativeLayout {
             gallery.bindPictures(this.app);
         }
 
-        ((TextView) findViewById(55)).setVisibility(View.GONE);
+        findViewById(55).setVisibility(View.GONE);
 
         // All three buttons take their state from this.app after the download and history lookups
         // above.

@@ -69,8 +69,8 @@ public class BannerGallery extends Gallery{
      * one. Dots are sized before the adapter is set, because selection callbacks call
      * setSelection, which throws for positions beyond the dot count.
      */
-    public void bindPictures(AdInfo deatil) {
-        String[] paths = deatil.appPictureUrls.split(",");
+    public void bindPictures(AdInfo detail) {
+        String[] paths = detail.appPictureUrls.split(",");
         if (indicator != null) {
             indicator.setIndicatorNumber(paths.length);
         }

@@ -13,7 +13,7 @@ import android.graphics.Shader;
 public class BitmapUtil {
 
     /** Corner radius in bitmap pixels. */
-    public static final float DEFAULT_OPTIONS = 10f;
+    public static final float DEFAULT_RADIUS = 10f;
 
     /**
      * A copy of the bitmap with its corners rounded by radius pixels; the source is unchanged.

@@ -20,13 +20,13 @@ public class DownloadButton extends Button {
      */
     public DownloadButton(Context context) {
         super(context);
-        Drawable dialog1 = ResourceLoader.loadDrawable(context, "dianju_detail_bar_progress_1.png");
-        Drawable dialog2 = ResourceLoader.loadDrawable(context, "dianju_detail_bar_progress_2.png");
-        Drawable dialog3 = ResourceLoader.loadDrawable(context, "dianju_detail_bar_progress_3.png");
+        Drawable frame1 = ResourceLoader.loadDrawable(context, "dianju_detail_bar_progress_1.png");
+        Drawable frame2 = ResourceLoader.loadDrawable(context, "dianju_detail_bar_progress_2.png");
+        Drawable frame3 = ResourceLoader.loadDrawable(context, "dianju_detail_bar_progress_3.png");
 
-        setBackgroundDrawable(dialog1);
+        setBackgroundDrawable(frame1);
 
-        animator = new FrameAnimator(this, dialog1, dialog2, dialog3);
+        animator = new FrameAnimator(this, frame1, frame2, frame3);
 
         setText("立即下载");
         setTextColor(Color.WHITE);
@@ -35,11 +35,11 @@ public class DownloadButton extends Button {
     }
 
     /**
-     * Maps deatil.state to label, clickability and animation: 0 download, 1 paused, 2 downloading,
+     * Maps ad.state to label, clickability and animation: 0 download, 1 paused, 2 downloading,
      * 3 install, 4 error toast, 5 open. Only state 2 animates.
      */
-    public void updateState(AdInfo deatil) {
-        switch (deatil.state) {
+    public void updateState(AdInfo ad) {
+        switch (ad.state) {
             case 0:
                 setClickable(true);
                 animator.stop();
@@ -49,11 +49,11 @@ public class DownloadButton extends Button {
                 setClickable(false);
                 animator.stop();
                 // One decimal and a literal percent sign: 42.36 shows as 暂停中42.4%.
-                setText(String.format("暂停中%1$.1f%%", deatil.percentage));
+                setText(String.format("暂停中%1$.1f%%", ad.percentage));
                 break;
             case 2:
                 setClickable(false);
-                setText(String.format("下载中%1$.1f%%", deatil.percentage));
+                setText(String.format("下载中%1$.1f%%", ad.percentage));
                 animator.start();
                 break;
             case 3:
@@ -64,8 +64,8 @@ public class DownloadButton extends Button {
             case 4:
                 setClickable(true);
                 animator.stop();
-                AppUtils.showToast(getContext(),deatil.errorMessage);
-                setText(String.format("%1$.1f%%", deatil.percentage));
+                AppUtils.showToast(getContext(),ad.errorMessage);
+                setText(String.format("%1$.1f%%", ad.percentage));
                 break;
             case 5:
                 setClickable(true);

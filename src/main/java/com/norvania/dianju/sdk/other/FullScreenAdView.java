@@ -109,8 +109,8 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
         }
     }
 
-    public void setAdDetail(AdInfo deatil) {
-        this.adDetail = deatil;
+    public void setAdDetail(AdInfo detail) {
+        this.adDetail = detail;
         showAd();
     }
 
@@ -360,11 +360,11 @@ public class FullScreenAdView extends RelativeLayout implements OnClickListener 
     }
 
     /**
-     * Both arguments are treated as dp and converted to pixels: 42 becomes dip2px(42).
+     * Both arguments are treated as dp and converted to pixels: 42 becomes dpToPx(42).
      */
-    final RelativeLayout.LayoutParams createLayoutParams(int widthPx, int heightPx) {
-        int width = DisplayUtils.dpToPx(getContext(), widthPx);
-        int height = DisplayUtils.dpToPx(getContext(), heightPx);
+    final RelativeLayout.LayoutParams createLayoutParams(int widthDp, int heightDp) {
+        int width = DisplayUtils.dpToPx(getContext(), widthDp);
+        int height = DisplayUtils.dpToPx(getContext(), heightDp);
         LayoutParams lp = new LayoutParams(width, height);
         return lp;
     }

@@ -59,7 +59,7 @@ class FullScreenContentLayout extends RelativeLayout {
             updateDownloadButton();
             ImageView child = (ImageView) imageSwitcher.getCurrentView();
             if (owner.adDetail.adBitmap != null) {
-                Bitmap bitmap = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_OPTIONS);
+                Bitmap bitmap = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_RADIUS);
                 child.setImageBitmap(bitmap);
             }
         }
@@ -82,7 +82,7 @@ class FullScreenContentLayout extends RelativeLayout {
             // Unlike showAd, there is no bitmap check here. Callers must ensure adBitmap is
             // non-null, as AdRequestCallback.onSuccess does before onAdDisplayed.
             ImageView childView = (ImageView) imageSwitcher.getNextView();
-            Bitmap bitmap = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_OPTIONS);
+            Bitmap bitmap = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_RADIUS);
             childView.setImageBitmap(bitmap);
             imageSwitcher.showNext();
         }

@@ -120,8 +120,8 @@ public class PageIndicator extends LinearLayout {
         return unselectedDrawable;
     }
 
-    public void setDiamiter(int diamiter) {
-        this.diameter = diamiter;
+    public void setDiameter(int diameter) {
+        this.diameter = diameter;
     }
 
     public void setItemMargin(int margin) {

@@ -21,8 +21,8 @@ class PicturePreviewLayout extends RelativeLayout {
     private void applyPadding(Context context) {
         // Side padding is 50dp, top padding is 10dp, and there is no bottom padding.
         int margin = DisplayUtils.dpToPx(context, 50f);
-        int margin_top = DisplayUtils.dpToPx(context, 10f);
-        setPadding(margin, margin_top, margin, 0);
+        int marginTop = DisplayUtils.dpToPx(context, 10f);
+        setPadding(margin, marginTop, margin, 0);
     }
 
     public static View createPictureView(Context context) {

@@ -28,9 +28,9 @@ class PopupView extends RelativeLayout {
     private RelativeLayout downloadLayout;
     final FullScreenAdView owner;
 
-    PopupView(final FullScreenAdView view, Context context) {
+    PopupView(final FullScreenAdView owner, Context context) {
         super(context);
-        this.owner = view;
+        this.owner = owner;
 
         initViews();
     }
@@ -46,7 +46,7 @@ class PopupView extends RelativeLayout {
 
             ImageView ad = (ImageView) switcher.getCurrentView();
             if (owner.adDetail.adBitmap != null) {
-                Bitmap bm = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_OPTIONS);
+                Bitmap bm = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_RADIUS);
                 ad.setImageBitmap(bm);
             }
         }
@@ -61,7 +61,7 @@ class PopupView extends RelativeLayout {
             bindContent();
 
             ImageView ad = (ImageView) switcher.getNextView();
-            Bitmap bm = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_OPTIONS);
+            Bitmap bm = BitmapUtil.process(owner.adDetail.adBitmap, BitmapUtil.DEFAULT_RADIUS);
             ad.setImageBitmap(bm);
 
             switcher.showNext();
@@ -74,7 +74,7 @@ class PopupView extends RelativeLayout {
      */
     private void bindContent() {
         // Height in dp of the sections hidden below, given back to the container as bottom padding
-        int delt = 0;
+        int delta = 0;
         titleView.setText("");
         versionView.setText("");
         popupTitleView.setText("");
@@ -92,11 +92,11 @@ class PopupView extends RelativeLayout {
             popupTitleView.setText(owner.adDetail.popupTitle);
         } else {
             popupTitleView.setVisibility(View.GONE);
-            delt += 28;
+            delta += 28;
         }
 
         if (owner.adDetail.iconBitmap != null) {
-            Bitmap bm = BitmapUtil.process(owner.adDetail.iconBitmap, BitmapUtil.DEFAULT_OPTIONS);
+            Bitmap bm = BitmapUtil.process(owner.adDetail.iconBitmap, BitmapUtil.DEFAULT_RADIUS);
             iconView.setImageBitmap(bm);
         } else {
             Drawable icon = ResourceLoader.loadDrawable(getContext(), "dianju_icon_default.png");
@@ -109,11 +109,11 @@ class PopupView extends RelativeLayout {
             downloadLayout.setVisibility(View.VISIBLE);
         } else {
             downloadLayout.setVisibility(View.GONE);
-            delt += 55;
+            delta += 55;
         } 
         // The padding goes on owner.container, not on this view. Example: no popup title and
         // actionType 2 gives 28 + 55 = 83 dp. Both sections shown gives 0.
-        owner.container.setPadding(0, 0, 0, DisplayUtils.dpToPx(getContext(), delt)); 
+        owner.container.setPadding(0, 0, 0, DisplayUtils.dpToPx(getContext(), delta)); 
     }
 
     private void initViews() {
@@ -219,8 +219,8 @@ class PopupView extends RelativeLayout {
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.setLayoutParams(params);
         layout.setGravity(Gravity.CENTER);
-        int pading = DisplayUtils.dpToPx(getContext(), 5f);
-        layout.setPadding(pading, pading, pading, pading);
+        int padding = DisplayUtils.dpToPx(getContext(), 5f);
+        layout.setPadding(padding, padding, padding, padding);
         layout.setBackgroundDrawable(ResourceLoader.loadDrawable(getContext(), "dianju_fullscreen_download_bg.png"));
 
         downloadButton = createDownloadButton();

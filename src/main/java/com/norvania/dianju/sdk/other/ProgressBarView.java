@@ -39,7 +39,7 @@ public class ProgressBarView extends RelativeLayout {
     /**
      * progress is in percent, 0 to 100, as the division by 100 in updateProgress shows.
      */
-    public void setProgresss(float progress) {
+    public void setProgress(float progress) {
         this.progress = progress;
         updateProgress(progress, getWidth());
     }
@@ -55,7 +55,7 @@ public class ProgressBarView extends RelativeLayout {
             double p = progress < 8 ? 8 : progress;
             // Example: width 300 px and progress 50 give 150 px. Progress 3 is raised to 8 and
             // gives 24 px.
-            int leftWidth = (int) (width * p / (double) 100);
+            int leftWidth = (int) (width * p / 100);
             LayoutParams params = (LayoutParams) progressBar.getLayoutParams();
             params.width = leftWidth;
             progressBar.requestLayout();

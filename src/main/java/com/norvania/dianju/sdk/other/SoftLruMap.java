@@ -18,12 +18,12 @@ class SoftLruMap extends LinkedHashMap<String, SoftReference<Bitmap>> {
     protected boolean removeEldestEntry(Map.Entry<String, SoftReference<Bitmap>> eldest) {
         // The limit is fixed at 60 whatever initialCapacity is. The evicted bitmap is recycled if
         // it is still reachable.
-        boolean to= size() > 60;
-        if(to && eldest.getValue().get()!=null){
+        boolean evict= size() > 60;
+        if(evict && eldest.getValue().get()!=null){
                 if(!eldest.getValue().get().isRecycled()){
                     eldest.getValue().get().recycle();
                 }        
         }
-        return to;
+        return evict;
     }
 }

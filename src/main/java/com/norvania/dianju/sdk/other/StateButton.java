@@ -24,8 +24,8 @@ public class StateButton extends Button {
         setBackgroundDrawable(drawable);
     }
 
-    public void updateState(AdInfo infor) {
-        DownloadState state = DownloadState.fromState(infor.state);
+    public void updateState(AdInfo ad) {
+        DownloadState state = DownloadState.fromState(ad.state);
 
         // The text is set only when the label changes, so frequent state updates do not trigger a
         // relayout each time.

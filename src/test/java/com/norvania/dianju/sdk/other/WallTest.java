@@ -243,9 +243,9 @@ public class WallTest {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		ProgressBarView bar = new ProgressBarView(a);
 		a.setContentView(bar);
-		bar.setProgresss(20);
+		bar.setProgress(20);
 		ShadowLooper.idleMainLooper();
-		bar.setProgresss(50);
+		bar.setProgress(50);
 		ShadowLooper.idleMainLooper();
 		assertEquals(bar.getWidth() / 2, bar.getChildAt(1).getWidth());
 	}
