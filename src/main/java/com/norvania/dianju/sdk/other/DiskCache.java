@@ -206,12 +206,9 @@ public class DiskCache {
         }
         String path = Environment.getExternalStorageDirectory().toString();
         StatFs stat = new StatFs(path);
-        long blockSize = 0;
         // Cast to long before multiplying: 1,000,000 blocks * 4096 bytes = 4,096,000,000, beyond
         // int range.
-        blockSize = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-
-        return blockSize;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     private boolean isSdCardMounted() {
